@@ -1,0 +1,6 @@
+package uz.meduza.anime
+
+/**
+ * Returns a new instance on each call, with the name read from Build at construction.
+ */
+fun getPlatform(): Platform = AndroidPlatform()

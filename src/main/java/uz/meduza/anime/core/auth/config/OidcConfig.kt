@@ -1,0 +1,15 @@
+package uz.meduza.anime.core.auth.config
+
+data class OidcConfig(
+    val issuer: String = "https://auth.example/",
+    val clientId: String = "",
+    val redirectUri: String = "com.example.app://callback",
+    val postLogoutRedirectUri: String = "com.example.app://callback",
+    val scope: String = "openid profile email offline_access",
+) {
+    val authorizationEndpoint: String get() = "${issuer.trimEnd(*charArrayOf())}"
+    val tokenEndpoint: String get() = "${issuer.trimEnd(*charArrayOf())}"
+    val userInfoEndpoint: String get() = "${issuer.trimEnd(*charArrayOf())}"
+    val endSessionEndpoint: String get() = "${issuer.trimEnd(*charArrayOf())}/oidc/session/end"
+    val revocationEndpoint: String get() = "${issuer.trimEnd(*charArrayOf())}/oidc/token/revocation"
+}

@@ -1,0 +1,46 @@
+package uz.meduza.anime.ui.explore
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.lazy.grid.LazyGridItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+
+import uz.meduza.anime.core.ui.components.AnimeCard
+import uz.meduza.anime.data.models.AnimeDto
+
+private class ExploreGridItemContent(
+    private val items: List<AnimeDto>,
+    private val onAnimeClick: (AnimeDto) -> Unit,
+) {
+    @Composable
+    fun invoke(scope: LazyGridItemScope, index: Int) {
+        val anime = items[index]
+        // Case-insensitive, so both "movie" and "MOVIE" get the film subtitle. Any other type
+        // shows the episode count, e.g. 12 gives "12 ta qism".
+        val subtitle = if (anime.type.equals("MOVIE", ignoreCase = true)) {
+            "To'liq metrajli film"
+        } else {
+            "${anime.totalReleasedEpisodes} ta qism"
+        }
+        val title = anime.title
+        val posterUrl = anime.posterUrl
+        val type = anime.type
+        val rating = anime.rating
+        val ratingCount = anime.ratingCount
+        // Keyed on handler and anime, so the click lambda survives recomposition unless either
+        // changes.
+        val onClick = remember(onAnimeClick, anime) { ExploreAnimeClick(onAnimeClick, anime) }
+
+        AnimeCard(
+            title = title,
+            posterUrl = posterUrl,
+            type = type,
+            subtitle = subtitle,
+            rating = rating,
+            ratingCount = ratingCount,
+            onClick = onClick,
+            modifier = Modifier.fillMaxWidth(),
+        )
+    }
+}

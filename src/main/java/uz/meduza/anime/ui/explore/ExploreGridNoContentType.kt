@@ -1,0 +1,6 @@
+package uz.meduza.anime.ui.explore
+
+/**
+ * Gives every item the null content type, so no item is distinguished.
+ */
+private val ExploreGridNoContentType: (Any?) -> Any? = { null }

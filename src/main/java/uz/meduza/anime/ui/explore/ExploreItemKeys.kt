@@ -1,0 +1,11 @@
+package uz.meduza.anime.ui.explore
+
+/**
+ * Maps a list position to its item's key; out-of-range indexes throw.
+ */
+private class ExploreItemKeys(
+    private val key: (Any) -> Any,
+    private val items: List<Any>,
+) : (Int) -> Any {
+    override fun invoke(index: Int): Any = key(items[index])
+}

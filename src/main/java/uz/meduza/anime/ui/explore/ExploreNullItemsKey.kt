@@ -1,0 +1,8 @@
+package uz.meduza.anime.ui.explore
+
+/**
+ * Key function that returns null for every item it receives.
+ */
+object ExploreNullItemsKey : (Any?) -> Any? {
+    override fun invoke(int: Any?): Nothing? = null
+}

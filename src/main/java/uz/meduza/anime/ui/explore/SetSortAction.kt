@@ -1,0 +1,13 @@
+package uz.meduza.anime.ui.explore
+
+/**
+ * Binds one sort key to a no-argument callback for the view model.
+ */
+private class SetSortAction(
+    private val viewModel: ExploreViewModel,
+    private val key: String
+) : () -> Unit {
+    override fun invoke() {
+        viewModel.setSort(key)
+    }
+}
