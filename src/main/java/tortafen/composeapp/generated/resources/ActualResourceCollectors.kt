@@ -14,24 +14,24 @@ import org.jetbrains.compose.resources.StringResource
 private val allDrawableResourcesDelegate =  lazy<MutableMap<String, DrawableResource>> { mutableMapOf() }
 
 @ExperimentalResourceApi
-internal actual val Res.allDrawableResources: Map<String, DrawableResource> by allDrawableResourcesDelegate
+internal val Res.allDrawableResources: Map<String, DrawableResource> by allDrawableResourcesDelegate
 
 private val allStringResourcesDelegate =  lazy<MutableMap<String, StringResource>> { mutableMapOf() }
 
 @ExperimentalResourceApi
-internal actual val Res.allStringResources: Map<String, StringResource> by allStringResourcesDelegate
+internal val Res.allStringResources: Map<String, StringResource> by allStringResourcesDelegate
 
 private val allStringArrayResourcesDelegate =  lazy<MutableMap<String, StringArrayResource>> { mutableMapOf() }
 
 @ExperimentalResourceApi
-internal actual val Res.allStringArrayResources: Map<String, StringArrayResource> by allStringArrayResourcesDelegate
+internal val Res.allStringArrayResources: Map<String, StringArrayResource> by allStringArrayResourcesDelegate
 
 private val allPluralStringResourcesDelegate =  lazy<MutableMap<String, PluralStringResource>> { mutableMapOf() }
 
 @ExperimentalResourceApi
-internal actual val Res.allPluralStringResources: Map<String, PluralStringResource> by allPluralStringResourcesDelegate
+internal val Res.allPluralStringResources: Map<String, PluralStringResource> by allPluralStringResourcesDelegate
 
 private val allFontResourcesDelegate =  lazy<MutableMap<String, FontResource>> { mutableMapOf() }
 
 @ExperimentalResourceApi
-internal actual val Res.allFontResources: Map<String, FontResource> by allFontResourcesDelegate
+internal val Res.allFontResources: Map<String, FontResource> by allFontResourcesDelegate
