@@ -22,8 +22,8 @@ import androidx.compose.ui.unit.sp
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import uz.meduza.anime.core.auth.AuthManager
-import uz.meduza.anime.meduzaCardElevated
-import uz.meduza.anime.meduzaCyan
+import uz.meduza.anime.MeduzaCardElevated
+import uz.meduza.anime.MeduzaCyan
 
 /**
  * Shows three sign-in buttons. Each one starts its auth call in the caller's scope, so the call
@@ -55,7 +55,7 @@ fun LazyItemScope.ProfileAuthItemContent(
                 .height(46.dp),
             shape = RoundedCornerShape(10.dp),
             colors = ButtonDefaults.outlinedButtonColors(
-                contentColor = meduzaCyan
+                contentColor = MeduzaCyan
             )
         ) {
             Text("Регистрация через Telegram", fontSize = 14.sp, fontWeight = FontWeight.SemiBold)
@@ -78,7 +78,7 @@ fun LazyItemScope.ProfileAuthItemContent(
                 .height(46.dp),
             shape = RoundedCornerShape(10.dp),
             colors = ButtonDefaults.buttonColors(
-                containerColor = meduzaCardElevated
+                containerColor = MeduzaCardElevated
             )
         ) {
             Text("Авторизация через Google")

@@ -18,9 +18,9 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import uz.meduza.anime.meduzaCyan
-import uz.meduza.anime.meduzaTextGray
-import uz.meduza.anime.meduzaTextWhite
+import uz.meduza.anime.MeduzaCyan
+import uz.meduza.anime.MeduzaTextGray
+import uz.meduza.anime.MeduzaTextWhite
 
 /**
  * Serves as item content in a lazy list. The message state belongs to the caller and is shared
@@ -37,8 +37,8 @@ class ProfileAuthScreenItem(
             modifier = Modifier
                 .fillMaxWidth()
                 .clip(RoundedCornerShape(8.dp))
-                .background(meduzaCyan.copy(alpha = 0.2f))
-                .border(1.dp, meduzaCyan, RoundedCornerShape(8.dp)).padding(12.dp),
+                .background(MeduzaCyan.copy(alpha = 0.2f))
+                .border(1.dp, MeduzaCyan, RoundedCornerShape(8.dp)).padding(12.dp),
             contentAlignment = Alignment.TopStart
         ) {
             Row(
@@ -49,12 +49,12 @@ class ProfileAuthScreenItem(
                 // A null message shows as empty text.
                 Text(
                     snackbarMessage.value ?: "",
-                    color = meduzaTextWhite,
+                    color = MeduzaTextWhite,
                     fontSize = 12.sp
                 )
                 Text(
                     "✕",
-                    color = meduzaTextGray,
+                    color = MeduzaTextGray,
                     fontSize = 14.sp,
                     modifier = Modifier.clickable {
                         // Writing null clears the message for every reader of this shared state.

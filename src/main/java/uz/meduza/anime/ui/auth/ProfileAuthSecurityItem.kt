@@ -16,8 +16,8 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import uz.meduza.anime.core.auth.model.AuthState
-import uz.meduza.anime.meduzaCard
-import uz.meduza.anime.meduzaTextMuted
+import uz.meduza.anime.MeduzaCard
+import uz.meduza.anime.MeduzaTextMuted
 
 @Composable
 private fun LazyItemScope.ProfileAuthSecurityItem(state: AuthState) {
@@ -25,13 +25,13 @@ private fun LazyItemScope.ProfileAuthSecurityItem(state: AuthState) {
         modifier = Modifier
             .fillMaxWidth()
             .clip(RoundedCornerShape(16.dp))
-            .background(meduzaCard)
+            .background(MeduzaCard)
             .padding(16.dp)
     ) {
         Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
             Text(
                 "XAVFSIZLIK VA TOKEN MA'LUMOTLARI",
-                color = meduzaTextMuted, fontSize = 11.sp,
+                color = MeduzaTextMuted, fontSize = 11.sp,
                 fontWeight = FontWeight.Bold, letterSpacing = 0.5.sp
             )
             // Callers must pass an Authenticated state; any other state throws ClassCastException

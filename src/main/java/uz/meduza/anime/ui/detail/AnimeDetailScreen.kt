@@ -36,13 +36,13 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
-import uz.meduza.anime.core.ui.theme.backgroundDark
-import uz.meduza.anime.core.ui.theme.cardDark
+import uz.meduza.anime.core.ui.theme.BackgroundDark
+import uz.meduza.anime.core.ui.theme.CardDark
 import uz.meduza.anime.core.ui.theme.cardDarkElevated
-import uz.meduza.anime.core.ui.theme.primaryCyan
-import uz.meduza.anime.core.ui.theme.starGold
-import uz.meduza.anime.core.ui.theme.textGray
-import uz.meduza.anime.core.ui.theme.textWhite
+import uz.meduza.anime.core.ui.theme.PrimaryCyan
+import uz.meduza.anime.core.ui.theme.StarGold
+import uz.meduza.anime.core.ui.theme.TextGray
+import uz.meduza.anime.core.ui.theme.TextWhite
 
 @Composable
 fun AnimeDetailScreen(
@@ -84,7 +84,7 @@ fun AnimeDetailScreen(
 
     Surface(
         modifier = Modifier.fillMaxSize(),
-        color = backgroundDark
+        color = BackgroundDark
     ) {
         // Order matters. Loading hides any anime already loaded, and the error view appears only
         // when no anime is present. With no anime, no error and no loading, nothing is drawn.
@@ -94,7 +94,7 @@ fun AnimeDetailScreen(
                     modifier = Modifier.fillMaxSize(),
                     contentAlignment = Alignment.Center
                 ) {
-                    CircularProgressIndicator(color = primaryCyan)
+                    CircularProgressIndicator(color = PrimaryCyan)
                 }
             }
             uiState.anime != null -> {
@@ -208,11 +208,11 @@ fun AnimeDetailScreen(
                     contentAlignment = Alignment.Center
                 ) {
                     Column(horizontalAlignment = Alignment.CenterHorizontally) {
-                        Text(uiState.errorMessage!!, color = textGray, fontSize = 14.sp)
+                        Text(uiState.errorMessage!!, color = TextGray, fontSize = 14.sp)
                         Spacer(modifier = Modifier.height(12.dp))
                         Button(
                             onClick = { viewModel.loadAnimeDetail(slug) },
-                            colors = ButtonDefaults.buttonColors(containerColor = primaryCyan)
+                            colors = ButtonDefaults.buttonColors(containerColor = PrimaryCyan)
                         ) {
                             Text("Retry")
                         }
@@ -252,7 +252,7 @@ fun AnimeDetailScreen(
                 Column(horizontalAlignment = Alignment.CenterHorizontally) {
                     // Shows the slider's pending value. Nothing is sent until the confirm button
                     // passes selectedScore to rateAnime.
-                    Text("★ $selectedScore / 10", color = starGold, fontSize = 24.sp, fontWeight = FontWeight.Bold)
+                    Text("★ $selectedScore / 10", color = StarGold, fontSize = 24.sp, fontWeight = FontWeight.Bold)
                     // A 1..10 range with 8 steps gives 10 stops, one per whole number. toInt()
                     // therefore lands on 1 through 10 exactly.
                     Slider(
@@ -261,14 +261,14 @@ fun AnimeDetailScreen(
                         valueRange = 1f..10f,
                         steps = 8,
                         colors = SliderDefaults.colors(
-                            thumbColor = primaryCyan, 
-                            activeTrackColor = primaryCyan,
+                            thumbColor = PrimaryCyan, 
+                            activeTrackColor = PrimaryCyan,
                             inactiveTrackColor = cardDarkElevated
                         )
                     )
                 }
             },
-            containerColor = cardDark
+            containerColor = CardDark
         )
     }
 }
@@ -284,7 +284,7 @@ private fun MetaRow(label: String, value: String) {
         horizontalArrangement = Arrangement.SpaceBetween,
         verticalAlignment = Alignment.Top
     ) {
-        Text(label, color = textGray, fontSize = 13.sp)
-        Text(value, color = textWhite, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
+        Text(label, color = TextGray, fontSize = 13.sp)
+        Text(value, color = TextWhite, fontSize = 13.sp, fontWeight = FontWeight.SemiBold)
     }
 }

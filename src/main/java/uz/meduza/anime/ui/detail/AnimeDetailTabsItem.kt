@@ -20,9 +20,9 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import uz.meduza.anime.core.ui.theme.cardDark
-import uz.meduza.anime.core.ui.theme.primaryCyan
-import uz.meduza.anime.core.ui.theme.textGray
+import uz.meduza.anime.core.ui.theme.CardDark
+import uz.meduza.anime.core.ui.theme.PrimaryCyan
+import uz.meduza.anime.core.ui.theme.TextGray
 
 /**
  * Two-segment toggle driven by selectedTab: 0 highlights the first segment and 1 the second. Any
@@ -40,7 +40,7 @@ internal fun LazyItemScope.AnimeDetailTabsItem(
                             .fillMaxWidth()
                             .padding(horizontal = 20.dp, vertical = 6.dp)
                             .clip(RoundedCornerShape(14.dp))
-                            .background(cardDark)
+                            .background(CardDark)
                             .padding(4.dp),
                         horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.Top,
@@ -52,7 +52,7 @@ internal fun LazyItemScope.AnimeDetailTabsItem(
                             modifier = Modifier
                                 .weight(1f)
                                 .clip(RoundedCornerShape(10.dp))
-                                .background(if (selectedTab.intValue == 0) primaryCyan else cardDark)
+                                .background(if (selectedTab.intValue == 0) PrimaryCyan else CardDark)
                                 .clickable { selectedTab.intValue = 0 }
                                 .padding(vertical = 8.dp),
                             contentAlignment = Alignment.Center,
@@ -60,18 +60,18 @@ internal fun LazyItemScope.AnimeDetailTabsItem(
                             // Reading uiState.value here makes this text recompose when the
                             // episode list changes, so the count stays current. An empty list
                             // shows 0.
-                            Text("Qismlar (${uiState.value.episodes.size})", color = if (selectedTab.intValue == 0) Color.Black else textGray, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                            Text("Qismlar (${uiState.value.episodes.size})", color = if (selectedTab.intValue == 0) Color.Black else TextGray, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                         }
                         Box(
                             modifier = Modifier
                                 .weight(1f)
                                 .clip(RoundedCornerShape(10.dp))
-                                .background(if (selectedTab.intValue == 1) primaryCyan else cardDark)
+                                .background(if (selectedTab.intValue == 1) PrimaryCyan else CardDark)
                                 .clickable { selectedTab.intValue = 1 }
                                 .padding(vertical = 8.dp),
                             contentAlignment = Alignment.Center,
                         ) {
-                            Text("Tafsilotlar", color = if (selectedTab.intValue == 1) Color.Black else textGray, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+                            Text("Tafsilotlar", color = if (selectedTab.intValue == 1) Color.Black else TextGray, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                         }
                     }
 }

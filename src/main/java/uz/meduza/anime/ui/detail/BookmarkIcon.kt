@@ -7,8 +7,8 @@ import androidx.compose.material3.Icon
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.State
 import kotlin.Unit
-import uz.meduza.anime.core.ui.theme.primaryCyan
-import uz.meduza.anime.core.ui.theme.textWhite
+import uz.meduza.anime.core.ui.theme.PrimaryCyan
+import uz.meduza.anime.core.ui.theme.TextWhite
 
 /**
  * Holds the State rather than its value, so reading it inside invoke makes this icon recompose
@@ -22,7 +22,7 @@ private class BookmarkIcon(
         Icon(
             if (uiState.value.isBookmarked) Icons.Outlined.BookmarkRemove else Icons.Outlined.BookmarkAdd,
             "Saqlash",
-            tint = if (uiState.value.isBookmarked) primaryCyan else textWhite
+            tint = if (uiState.value.isBookmarked) PrimaryCyan else TextWhite
         )
     }
 }

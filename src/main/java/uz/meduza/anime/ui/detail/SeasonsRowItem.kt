@@ -23,9 +23,9 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import uz.meduza.anime.core.ui.theme.cardDark
-import uz.meduza.anime.core.ui.theme.primaryCyan
-import uz.meduza.anime.core.ui.theme.textGray
+import uz.meduza.anime.core.ui.theme.CardDark
+import uz.meduza.anime.core.ui.theme.PrimaryCyan
+import uz.meduza.anime.core.ui.theme.TextGray
 import uz.meduza.anime.data.models.AnimeDto
 
 private class SeasonsRowItem(
@@ -58,14 +58,14 @@ private class SeasonsRowItem(
                 Box(
                     modifier = Modifier
                         .clip(RoundedCornerShape(16.dp))
-                        .background(if (selected) primaryCyan else cardDark)
+                        .background(if (selected) PrimaryCyan else CardDark)
                         .clickable(onClick = onClick)
                         .padding(horizontal = 14.dp, vertical = 6.dp)
                 ) {
                     // Season 2 shows as "2-Fasl".
                     Text(
                         "${dto.seasonNumber}-Fasl",
-                        color = if (selected) Color.Black else textGray,
+                        color = if (selected) Color.Black else TextGray,
                         fontSize = 12.sp,
                         fontWeight = FontWeight.Bold
                     )

@@ -34,11 +34,11 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import uz.meduza.anime.core.ui.theme.inputBackground
+import uz.meduza.anime.core.ui.theme.InputBackground
 import uz.meduza.anime.core.ui.theme.inputBorder
-import uz.meduza.anime.core.ui.theme.primaryCyan
-import uz.meduza.anime.core.ui.theme.textLight
-import uz.meduza.anime.core.ui.theme.textWhite
+import uz.meduza.anime.core.ui.theme.PrimaryCyan
+import uz.meduza.anime.core.ui.theme.TextLight
+import uz.meduza.anime.core.ui.theme.TextWhite
 
 /**
  * Content of the genre picker bottom sheet: filter field, genre chips and a close/apply button.
@@ -60,14 +60,14 @@ fun ColumnScope.ExploreBottomSheetContent(
         Row(modifier = Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween) {
             Text(
                 text = "Janrlarni tanlang",
-                color = textWhite,
+                color = TextWhite,
                 fontSize = 18.sp,
                 fontWeight = FontWeight.Bold
             )
             // The clear action appears only while at least one genre is selected.
             if (uiState.value.selectedGenres.isNotEmpty()) {
                 TextButton(onClick = { viewModel.clearGenres() }) {
-                    Text("Tozalash", color = textLight, fontSize = 14.sp)
+                    Text("Tozalash", color = TextLight, fontSize = 14.sp)
                 }
             }
         }
@@ -80,13 +80,13 @@ fun ColumnScope.ExploreBottomSheetContent(
             onValueChange = { genreFilterQuery.value = it },
             modifier = Modifier.fillMaxWidth(),
             placeholder = {
-                Text("Qidirish", color = textLight, fontSize = 14.sp)
+                Text("Qidirish", color = TextLight, fontSize = 14.sp)
             },
             leadingIcon = {
                 Icon(
                     imageVector = Icons.Filled.Search,
                     contentDescription = null,
-                    tint = primaryCyan,
+                    tint = PrimaryCyan,
                     modifier = Modifier.size(18.dp)
                 )
             },
@@ -96,11 +96,11 @@ fun ColumnScope.ExploreBottomSheetContent(
             singleLine = true,
             shape = RoundedCornerShape(14.dp),
             colors = OutlinedTextFieldDefaults.colors(
-                focusedTextColor = textWhite,
-                unfocusedTextColor = textWhite,
-                focusedContainerColor = inputBackground,
-                unfocusedContainerColor = inputBackground,
-                focusedBorderColor = primaryCyan,
+                focusedTextColor = TextWhite,
+                unfocusedTextColor = TextWhite,
+                focusedContainerColor = InputBackground,
+                unfocusedContainerColor = InputBackground,
+                focusedBorderColor = PrimaryCyan,
                 unfocusedBorderColor = inputBorder
             )
         )
@@ -148,7 +148,7 @@ fun ColumnScope.ExploreBottomSheetContent(
             modifier = Modifier.fillMaxWidth().height(48.dp),
             shape = RoundedCornerShape(12.dp),
             colors = ButtonDefaults.buttonColors(
-                containerColor = primaryCyan,
+                containerColor = PrimaryCyan,
                 contentColor = Color.Black
             )
         ) {

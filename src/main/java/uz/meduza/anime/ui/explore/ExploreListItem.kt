@@ -17,10 +17,10 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-import uz.meduza.anime.core.ui.theme.cardDark
+import uz.meduza.anime.core.ui.theme.CardDark
 import uz.meduza.anime.core.ui.theme.cardDarkElevated
-import uz.meduza.anime.core.ui.theme.primaryCyan
-import uz.meduza.anime.core.ui.theme.textMuted
+import uz.meduza.anime.core.ui.theme.PrimaryCyan
+import uz.meduza.anime.core.ui.theme.TextMuted
 
 private class ExploreListItem(
     private val items: List<Pair<String, String>>,
@@ -39,14 +39,14 @@ private class ExploreListItem(
             Box(
                 modifier = Modifier
                     .clip(RoundedCornerShape(12.dp))
-                    .background(if (isSelected) cardDarkElevated else cardDark.copy(alpha = 0.6f))
+                    .background(if (isSelected) cardDarkElevated else CardDark.copy(alpha = 0.6f))
                     .clickable(onClick = onClick)
                     .padding(horizontal = 12.dp, vertical = 5.dp),
                 contentAlignment = Alignment.TopStart,
             ) {
                 Text(
                     text = if (isSelected) "✓ $label" else label,
-                    color = if (isSelected) primaryCyan else textMuted,
+                    color = if (isSelected) PrimaryCyan else TextMuted,
                     fontSize = 11.sp,
                     fontWeight = if (isSelected) FontWeight.Bold else FontWeight.Normal,
                 )

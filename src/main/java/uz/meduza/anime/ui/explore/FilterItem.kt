@@ -16,10 +16,10 @@ import androidx.compose.ui.draw.clip
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import uz.meduza.anime.core.ui.theme.cardDark
+import uz.meduza.anime.core.ui.theme.CardDark
 import uz.meduza.anime.core.ui.theme.onPrimary
-import uz.meduza.anime.core.ui.theme.primaryCyan
-import uz.meduza.anime.core.ui.theme.textGray
+import uz.meduza.anime.core.ui.theme.PrimaryCyan
+import uz.meduza.anime.core.ui.theme.TextGray
 
 /**
  * items holds (id, label) pairs. Only the id is compared with selectedFilter and passed on click.
@@ -36,7 +36,7 @@ class FilterItem(private val items: List<Pair<String, String>>, private val view
             modifier =
                 Modifier
                     .clip(RoundedCornerShape(16.dp))
-                    .background(if (selected) primaryCyan else cardDark)
+                    .background(if (selected) PrimaryCyan else CardDark)
                     .clickable(
                         onClick = remember(this@FilterItem.viewModel, id) {
                             // Keyed on viewModel and id, not on label, so changing a label keeps
@@ -49,7 +49,7 @@ class FilterItem(private val items: List<Pair<String, String>>, private val view
         ) {
             Text(
                 text = label,
-                color = if (selected) onPrimary else textGray,
+                color = if (selected) onPrimary else TextGray,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.SemiBold,
             )

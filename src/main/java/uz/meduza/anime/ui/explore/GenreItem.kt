@@ -22,7 +22,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import uz.meduza.anime.core.ui.theme.primaryCyan
+import uz.meduza.anime.core.ui.theme.PrimaryCyan
 import uz.meduza.anime.data.models.GenreDto
 
 /**
@@ -38,7 +38,7 @@ class GenreItem(private val items: List<GenreDto>, private val viewModel: Explor
             modifier =
                 Modifier
                     .clip(RoundedCornerShape(14.dp))
-                    .background(primaryCyan)
+                    .background(PrimaryCyan)
                     .clickable(
                         onClick = remember(this@GenreItem.viewModel, g) {
                             // Keyed on viewModel and g, so the same click action is kept across

@@ -17,26 +17,26 @@ internal fun LazyItemScope.CommentsHeaderItem(uiState: androidx.compose.runtime.
       val seasonTitle = detail.season?.title ?: "Fasl 1"
       androidx.compose.material3.Text(
           text = "$seasonTitle • ${detail.episodeNumber}-qism",
-          color = uz.meduza.anime.core.ui.theme.primaryCyan,
+          color = uz.meduza.anime.core.ui.theme.PrimaryCyan,
           fontSize = 12.sp,
           fontWeight = FontWeight.Bold
       )
       androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(4.dp))
       androidx.compose.material3.Text(
           text = detail.title,
-          color = uz.meduza.anime.core.ui.theme.textWhite,
+          color = uz.meduza.anime.core.ui.theme.TextWhite,
           fontSize = 16.sp,
           fontWeight = FontWeight.Bold
       )
       androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(12.dp))
-      androidx.compose.material3.HorizontalDivider(color = uz.meduza.anime.core.ui.theme.dividerDark)
+      androidx.compose.material3.HorizontalDivider(color = uz.meduza.anime.core.ui.theme.DividerDark)
       androidx.compose.foundation.layout.Spacer(modifier = Modifier.height(12.dp))
     }
     // The count covers only the comments currently held in state, and shows 0 when the list is
     // empty.
     androidx.compose.material3.Text(
         text = "IZOHLAR (${readUiState(uiState).comments.size})",
-        color = uz.meduza.anime.core.ui.theme.textMuted,
+        color = uz.meduza.anime.core.ui.theme.TextMuted,
         fontSize = 12.sp,
         fontWeight = FontWeight.Bold,
         letterSpacing = 1.sp

@@ -18,8 +18,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
-import uz.meduza.anime.core.ui.theme.primaryCyan
-import uz.meduza.anime.core.ui.theme.textWhite
+import uz.meduza.anime.core.ui.theme.PrimaryCyan
+import uz.meduza.anime.core.ui.theme.TextWhite
 
 @Composable
 internal fun PaymentModalColumnContent(
@@ -31,7 +31,7 @@ internal fun PaymentModalColumnContent(
     Column(modifier = Modifier.padding(12.dp)) {
         Text(
             text = "To'lov sahifasi ochildi. To'lovni bajargach quyidagi tugmani bosing:",
-            color = textWhite,
+            color = TextWhite,
             fontSize = 12.sp
         )
         Spacer(modifier = Modifier.height(8.dp))
@@ -59,7 +59,7 @@ internal fun PaymentModalColumnContent(
             enabled = !uiState.isCheckingPayment,
             shape = RoundedCornerShape(10.dp),
             colors = ButtonDefaults.buttonColors(
-                containerColor = primaryCyan,
+                containerColor = PrimaryCyan,
                 contentColor = Color.Black
             )
         ) {

@@ -21,6 +21,7 @@ val OnPrimary = Color(0xFF000000)
 val TextWhite = Color(0xFFFFFFFF)
 val TextGray = Color(0xFF9E9E9E)
 val TextMuted = Color(0xFF6B6E7D)
+val TextLight = Color(0xFFCFD2DE)
 
 // === Semantic colors ===
 val BadgeSeriesRed = Color(0xFFFF4D4D)
