@@ -5,9 +5,10 @@ import android.content.Context
 import coil3.ImageLoader
 import coil3.SingletonImageLoader
 import coil3.Uri
-import coil3.network.okhttp.OkHttpNetworkFetcher
+import coil3.network.okhttp.OkHttpNetworkFetcherFactory
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
+import androidx.work.Configuration
 import timber.log.Timber
 import uz.meduza.anime.core.crash.MeduzaCrashHandler
 import uz.meduza.anime.core.notifications.NotificationHelper
@@ -19,7 +20,10 @@ import uz.meduza.anime.data.local.CacheManager
  * Uses OkHttp for image fetching.
  * Init steps after the crash handler are isolated in runCatching.
  */
-class MeduzaApp : Application(), SingletonImageLoader.Factory {
+class MeduzaApp : Application(), SingletonImageLoader.Factory, Configuration.Provider {
+    // No manifest merging here, so WorkManager starts on demand with this configuration.
+    override val workManagerConfiguration: Configuration get() = Configuration.Builder().build()
+
     override fun onCreate() {
         super.onCreate()
 
@@ -60,7 +64,7 @@ class MeduzaApp : Application(), SingletonImageLoader.Factory {
             .components {
                 // Registered for coil3.Uri, so image URIs are fetched with the client above.
                 add(
-                    OkHttpNetworkFetcher.factory { okHttpClient },
+                    OkHttpNetworkFetcherFactory { okHttpClient },
                     Uri::class
                 )
             }
