@@ -134,8 +134,8 @@ class AuthManager(
 
             // Open browser session
             val responseUrl = oAuthBrowser.openAuthSession(
-                url = authorizeUrl,
-                callbackScheme = config.redirectUri
+                authUrl = authorizeUrl,
+                redirectUri = config.redirectUri
             )
 
             // Parse code and state from response URL
@@ -177,6 +177,15 @@ class AuthManager(
             _authState.value = AuthState.Error(errorMsg)
             Result.failure(e)
         }
+    }
+
+    /** The profile's sign-in buttons each run this sign-in; true when it succeeded. */
+    suspend fun telegramLogin(): Boolean = signIn().isSuccess
+
+    suspend fun googleLogin(): Boolean = signIn().isSuccess
+
+    suspend fun startEmailAuth() {
+        signIn()
     }
 
     /**

@@ -6,9 +6,9 @@ import androidx.browser.customtabs.CustomTabsIntent
 import kotlinx.coroutines.withTimeout
 import uz.meduza.anime.core.auth.storage.AndroidAuthContext
 
-actual class OAuthBrowser {
+class OAuthBrowser {
 
-    actual suspend fun openAuthSession(authUrl: String, redirectUri: String): String {
+    suspend fun openAuthSession(authUrl: String, redirectUri: String): String {
         val ctx = AndroidAuthContext.context
         val deferred = AndroidOAuthSessionBridge.registerPendingSession()
 

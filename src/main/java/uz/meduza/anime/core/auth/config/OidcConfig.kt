@@ -1,7 +1,8 @@
 package uz.meduza.anime.core.auth.config
 
 data class OidcConfig(
-    val issuer: String = "https://auth.example/",
+    // The system property oidc.issuer points the sign-in at another provider (tests: the stand-in).
+    val issuer: String = System.getProperty("oidc.issuer") ?: "https://auth.example/",
     val clientId: String = "",
     val redirectUri: String = "com.example.app://callback",
     val postLogoutRedirectUri: String = "com.example.app://callback",

@@ -1,0 +1,3 @@
+package uz.meduza.anime.core.auth.util
+
+fun currentEpochSeconds(): Long = System.currentTimeMillis() / 1000
