@@ -10,6 +10,7 @@ import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import androidx.work.Configuration
 import timber.log.Timber
+import uz.meduza.anime.core.auth.storage.AndroidAuthContext
 import uz.meduza.anime.core.crash.MeduzaCrashHandler
 import uz.meduza.anime.core.notifications.NotificationHelper
 import uz.meduza.anime.core.sync.SyncWorker
@@ -26,6 +27,8 @@ class MeduzaApp : Application(), SingletonImageLoader.Factory, Configuration.Pro
 
     override fun onCreate() {
         super.onCreate()
+        // Sign-in storage and the browser launch read the app context from here.
+        AndroidAuthContext.context = this
 
         // 1. Crash handler — installed first
         MeduzaCrashHandler.install(this)
