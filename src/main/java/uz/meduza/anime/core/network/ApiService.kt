@@ -1,0 +1,57 @@
+package uz.meduza.anime.core.network
+
+import retrofit2.Response
+import retrofit2.http.Body
+import retrofit2.http.GET
+import retrofit2.http.POST
+import retrofit2.http.Path
+import retrofit2.http.Query
+import uz.meduza.anime.data.models.AnimeDto
+import uz.meduza.anime.data.models.ApiResponse
+import uz.meduza.anime.data.models.AuthData
+import uz.meduza.anime.data.models.BookmarkItemDto
+import uz.meduza.anime.data.models.GenreDto
+import uz.meduza.anime.data.models.LoginRequest
+import uz.meduza.anime.data.models.NexaAuthRequest
+import uz.meduza.anime.data.models.RefreshTokenRequest
+import uz.meduza.anime.data.models.RegisterRequest
+import uz.meduza.anime.data.models.WatchHistoryItemDto
+
+/** The backend's REST calls. Those under `api/user` need the signed-in user (ApiClient sends the token). */
+interface ApiService {
+    @POST("api/auth/nexa")
+    suspend fun loginWithNexa(@Body body: NexaAuthRequest): Response<ApiResponse<AuthData>>
+
+    @POST("api/auth/login")
+    suspend fun login(@Body body: LoginRequest): Response<ApiResponse<AuthData>>
+
+    @POST("api/auth/register")
+    suspend fun register(@Body body: RegisterRequest): Response<ApiResponse<AuthData>>
+
+    @POST("api/auth/logout")
+    suspend fun logout(@Body body: RefreshTokenRequest): Response<ApiResponse<Unit>>
+
+    /** [type] such as "TV" or "MOVIE" (null: all), [genres] comma-joined slugs, [sort] "latest", "popular", "rating" or "title". */
+    @GET("api/anime")
+    suspend fun getAnimes(
+        @Query("type") type: String? = null,
+        @Query("genres") genres: String? = null,
+        @Query("sort") sort: String? = null,
+    ): Response<ApiResponse<List<AnimeDto>>>
+
+    @GET("api/anime/trending")
+    suspend fun getTrending(): Response<ApiResponse<List<AnimeDto>>>
+
+    /** One anime with its seasons and their episodes. */
+    @GET("api/anime/{slug}")
+    suspend fun getAnime(@Path("slug") slug: String): Response<ApiResponse<AnimeDto>>
+
+    @GET("api/genres")
+    suspend fun getGenres(): Response<ApiResponse<List<GenreDto>>>
+
+    @GET("api/user/favorites")
+    suspend fun getFavorites(): Response<ApiResponse<List<BookmarkItemDto>>>
+
+    @GET("api/user/history")
+    suspend fun getWatchHistory(): Response<ApiResponse<List<WatchHistoryItemDto>>>
+}
