@@ -154,7 +154,7 @@ class AuthRepository(private val context: Context) {
             runCatching { api.logout(RefreshTokenRequest(refresh)) }
         }
         runCatching {
-            AuthManager().signOut(revokeSession = false)
+            AuthManager().signOut(launchBrowserEndSession = false)
         }
         // Local state is cleared even when both remote calls above fail.
         sessionManager.clearSession()
