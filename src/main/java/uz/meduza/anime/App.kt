@@ -1,9 +1,27 @@
 package uz.meduza.anime
 
+import androidx.activity.compose.BackHandler
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.consumeWindowInsets
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Home
+import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.NavigationBar
+import androidx.compose.material3.NavigationBarItem
+import androidx.compose.material3.NavigationBarItemDefaults
+import androidx.compose.material3.Scaffold
+import androidx.compose.material3.Text
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.mutableStateListOf
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.graphics.vector.ImageVector
+import uz.meduza.anime.core.ui.theme.TortaFenTheme
+import uz.meduza.anime.ui.home.HomeScreen
 
 /**
  * Colors are ARGB, so the leading FF means fully opaque.
@@ -33,5 +51,59 @@ fun App() {
             onSurface = MeduzaTextWhite,
         )
     ) {
+        TortaFenTheme {
+            val stack = remember { mutableStateListOf<Screen>(Screen.Home) }
+            val open: (Screen) -> Unit = { stack.add(it) }
+            val back: () -> Unit = { stack.removeAt(stack.lastIndex) }
+            BackHandler(stack.size > 1, back)
+            val tabs = listOf(Tab(Screen.Home, "Bosh sahifa", Icons.Filled.Home))
+            val current = stack.last()
+            Scaffold(
+                containerColor = MeduzaBackground,
+                bottomBar = {
+                    // The bar shows on the tab screens only.
+                    if (tabs.any { it.screen == current }) {
+                        NavigationBar(containerColor = MeduzaSurface) {
+                            tabs.forEach { tab ->
+                                NavigationBarItem(
+                                    selected = tab.screen == current,
+                                    onClick = { stack.clear(); stack.add(tab.screen) },
+                                    icon = { Icon(tab.icon, contentDescription = null) },
+                                    label = { Text(tab.label) },
+                                    colors = NavigationBarItemDefaults.colors(
+                                        selectedIconColor = MeduzaCyan,
+                                        selectedTextColor = MeduzaCyan,
+                                        unselectedIconColor = MeduzaTextGray,
+                                        unselectedTextColor = MeduzaTextGray,
+                                        indicatorColor = MeduzaCard,
+                                    ),
+                                )
+                            }
+                        }
+                    }
+                },
+            ) { padding ->
+                Box(Modifier.padding(padding).consumeWindowInsets(padding)) {
+                    when (val s = current) {
+                        Screen.Home -> HomeScreen(
+                            onAnimeClick = { slug, tab -> open(Screen.Detail(slug, tab)) },
+                            onEpisodeClick = { id, slug -> open(Screen.Player(id, slug)) },
+                        )
+                        else -> {}
+                    }
+                }
+            }
+        }
     }
 }
+
+/** The app's screens; App keeps them in a back stack. */
+sealed interface Screen {
+    data object Home : Screen
+    data object Explore : Screen
+    data object Profile : Screen
+    data class Detail(val slug: String, val tab: Int) : Screen
+    data class Player(val episodeId: String, val slug: String) : Screen
+}
+
+private class Tab(val screen: Screen, val label: String, val icon: ImageVector)

@@ -67,7 +67,7 @@ class MeduzaApp : Application(), SingletonImageLoader.Factory, Configuration.Pro
             .components {
                 // Registered for coil3.Uri, so image URIs are fetched with the client above.
                 add(
-                    OkHttpNetworkFetcherFactory { okHttpClient },
+                    OkHttpNetworkFetcherFactory(okHttpClient),
                     Uri::class
                 )
             }

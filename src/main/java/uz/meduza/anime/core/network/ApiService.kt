@@ -15,6 +15,7 @@ import uz.meduza.anime.data.models.LoginRequest
 import uz.meduza.anime.data.models.NexaAuthRequest
 import uz.meduza.anime.data.models.RefreshTokenRequest
 import uz.meduza.anime.data.models.RegisterRequest
+import uz.meduza.anime.data.models.ScheduleDto
 import uz.meduza.anime.data.models.WatchHistoryItemDto
 
 /** The backend's REST calls. Those under `api/user` need the signed-in user (ApiClient sends the token). */
@@ -54,4 +55,8 @@ interface ApiService {
 
     @GET("api/user/history")
     suspend fun getWatchHistory(): Response<ApiResponse<List<WatchHistoryItemDto>>>
+
+    // Home (issue 5): the week's schedule with the upcoming premieres.
+    @GET("api/schedule/weekly")
+    suspend fun getWeeklySchedule(): Response<ApiResponse<ScheduleDto>>
 }

@@ -18,7 +18,7 @@ object NotificationHelper {
 
     fun createNotificationChannels(context: Context) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            context.getSystemService(NotificationManager::class.java).createNotificationChannel(
+            context.getSystemService(NotificationManager::class.java)!!.createNotificationChannel(
                 NotificationChannel(CHANNEL_PREMIERES, "Premyeralar", NotificationManager.IMPORTANCE_DEFAULT)
             )
         }
@@ -40,6 +40,6 @@ object NotificationHelper {
             .setContentText(message)
             .setAutoCancel(true)
             .build()
-        context.getSystemService(NotificationManager::class.java).notify(PREMIERE_NOTIFICATION_ID, notification)
+        context.getSystemService(NotificationManager::class.java)!!.notify(PREMIERE_NOTIFICATION_ID, notification)
     }
 }
