@@ -20,7 +20,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 class BackendStub(catalogueFile: File = File("stubs/backend/catalogue.json")) {
     /** [params] from the route's `{name}` parts; [user] is the account of the bearer token, if any. */
     class Req(val params: Map<String, String>, val query: Map<String, String>, val body: JsonObject, val user: Account?)
-    class Reply(val status: Int, val body: String)
+    class Reply(val status: Int, val body: String, val bytes: ByteArray = body.toByteArray(), val type: String = "application/json")
     class Account(
         val id: String, var email: String?, var username: String, var password: String?,
         var nexaId: String? = null, var avatar: String? = null, var isPremium: Boolean = false, var role: String = "USER",
@@ -47,6 +47,7 @@ class BackendStub(catalogueFile: File = File("stubs/backend/catalogue.json")) {
         authRoutes()
         catalogueRoutes()
         userRoutes()
+        homeRoutes()
         server.createContext("/") { handle(it) }
     }
 
@@ -109,8 +110,8 @@ class BackendStub(catalogueFile: File = File("stubs/backend/catalogue.json")) {
         } catch (e: Exception) {
             Reply(500, "")
         }
-        val bytes = reply.body.toByteArray()
-        ex.responseHeaders.add("Content-Type", "application/json")
+        val bytes = reply.bytes
+        ex.responseHeaders.add("Content-Type", reply.type)
         ex.sendResponseHeaders(reply.status, if (bytes.isEmpty()) -1 else bytes.size.toLong())
         if (bytes.isNotEmpty()) ex.responseBody.write(bytes)
         ex.close()

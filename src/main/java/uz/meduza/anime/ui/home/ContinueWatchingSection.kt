@@ -20,7 +20,7 @@ internal fun ContinueWatchingSection(
     Column(modifier = Modifier.padding(top = 20.dp)) {
         SectionHeader(
             title = "KO'RISHDA DAVOM ETISH",
-            sub = "Oxirgi ko'rilgan joyidan davom eting"
+            subtitle = "Oxirgi ko'rilgan joyidan davom eting"
         )
         LazyRow(
             contentPadding = PaddingValues(horizontal = 20.dp),

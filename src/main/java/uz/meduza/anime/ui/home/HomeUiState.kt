@@ -1,0 +1,16 @@
+package uz.meduza.anime.ui.home
+
+import uz.meduza.anime.data.models.AnimeDto
+import uz.meduza.anime.data.models.UpcomingPremiereDto
+import uz.meduza.anime.data.models.WatchHistoryItemDto
+
+/** What the home screen shows; the hero is the first trending anime, the row under it the others. */
+data class HomeUiState(
+    val trendingAnimes: List<AnimeDto> = emptyList(),
+    val continueWatchingList: List<WatchHistoryItemDto> = emptyList(),
+    val latestAnimes: List<AnimeDto> = emptyList(),
+    val popularAnimes: List<AnimeDto> = emptyList(),
+    val upcomingPremieres: List<UpcomingPremiereDto> = emptyList(),
+) {
+    val heroAnime: AnimeDto? get() = trendingAnimes.firstOrNull()
+}
