@@ -5,7 +5,7 @@ import uz.meduza.anime.data.models.AnimeDto
 /**
  * Passes only the bound anime's slug to the caller's click handler.
  */
-private class AnimeClickAction(
+internal class AnimeClickAction(
     private val onAnimeClick: (String) -> Unit,
     private val anime: AnimeDto
 ) : () -> Unit {

@@ -27,9 +27,9 @@ import androidx.compose.ui.unit.sp
  * Content for one lazy-list item: a chip that clears every selected genre through the view model
  * when tapped anywhere on it.
  */
-private class ClearGenresItem(
+internal class ClearGenresItem(
     private val viewModel: ExploreViewModel
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         // clip comes first so the tinted background and the click ripple follow the 14.dp rounded

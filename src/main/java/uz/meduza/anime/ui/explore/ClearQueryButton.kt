@@ -7,7 +7,7 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
-private class ClearQueryButton(
+internal class ClearQueryButton(
     private val genreFilterQuery: MutableState<String>
 ) : @Composable() (() -> Unit) {
     @Composable

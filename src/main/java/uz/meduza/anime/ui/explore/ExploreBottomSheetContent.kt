@@ -35,7 +35,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import uz.meduza.anime.core.ui.theme.InputBackground
-import uz.meduza.anime.core.ui.theme.inputBorder
+import uz.meduza.anime.core.ui.theme.InputBorder
 import uz.meduza.anime.core.ui.theme.PrimaryCyan
 import uz.meduza.anime.core.ui.theme.TextLight
 import uz.meduza.anime.core.ui.theme.TextWhite
@@ -91,7 +91,7 @@ fun ColumnScope.ExploreBottomSheetContent(
                 )
             },
             trailingIcon = {
-                ExploreTrailingIcon(genreFilterQuery)
+                ClearQueryButton(genreFilterQuery)()
             },
             singleLine = true,
             shape = RoundedCornerShape(14.dp),
@@ -101,7 +101,7 @@ fun ColumnScope.ExploreBottomSheetContent(
                 focusedContainerColor = InputBackground,
                 unfocusedContainerColor = InputBackground,
                 focusedBorderColor = PrimaryCyan,
-                unfocusedBorderColor = inputBorder
+                unfocusedBorderColor = InputBorder
             )
         )
 

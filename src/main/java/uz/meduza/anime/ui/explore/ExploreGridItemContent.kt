@@ -9,9 +9,9 @@ import androidx.compose.ui.Modifier
 import uz.meduza.anime.core.ui.components.AnimeCard
 import uz.meduza.anime.data.models.AnimeDto
 
-private class ExploreGridItemContent(
+internal class ExploreGridItemContent(
     private val items: List<AnimeDto>,
-    private val onAnimeClick: (AnimeDto) -> Unit,
+    private val onAnimeClick: (String) -> Unit,
 ) {
     @Composable
     fun invoke(scope: LazyGridItemScope, index: Int) {
@@ -30,7 +30,7 @@ private class ExploreGridItemContent(
         val ratingCount = anime.ratingCount
         // Keyed on handler and anime, so the click lambda survives recomposition unless either
         // changes.
-        val onClick = remember(onAnimeClick, anime) { ExploreAnimeClick(onAnimeClick, anime) }
+        val onClick = remember(onAnimeClick, anime) { AnimeClickAction(onAnimeClick, anime) }
 
         AnimeCard(
             title = title,

@@ -3,7 +3,7 @@ package uz.meduza.anime.ui.explore
 /**
  * Maps a grid position to its item's key; out-of-range indexes throw.
  */
-private class ExploreGridItemKeys(
+internal class ExploreGridItemKeys(
     private val key: (Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

@@ -3,7 +3,7 @@ package uz.meduza.anime.ui.explore
 /**
  * Maps a grid position to its item's content type; nulls pass through.
  */
-private class ExploreGridItemTypes(
+internal class ExploreGridItemTypes(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

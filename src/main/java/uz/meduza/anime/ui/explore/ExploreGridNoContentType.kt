@@ -3,4 +3,4 @@ package uz.meduza.anime.ui.explore
 /**
  * Gives every item the null content type, so no item is distinguished.
  */
-private val ExploreGridNoContentType: (Any?) -> Any? = { null }
+internal val ExploreGridNoContentType: (Any?) -> Any? = { null }

@@ -3,7 +3,7 @@ package uz.meduza.anime.ui.explore
 /**
  * Maps a position to its item's content type; null items are allowed.
  */
-private class ExploreItemContentTypes(
+internal class ExploreItemContentTypes(
     private val contentType: (Any?) -> Any?,
     private val items: List<Any?>,
 ) : (Int) -> Any? {

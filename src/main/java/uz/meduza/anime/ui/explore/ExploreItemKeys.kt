@@ -3,7 +3,7 @@ package uz.meduza.anime.ui.explore
 /**
  * Maps a list position to its item's key; out-of-range indexes throw.
  */
-private class ExploreItemKeys(
+internal class ExploreItemKeys(
     private val key: (Any) -> Any,
     private val items: List<Any>,
 ) : (Int) -> Any {

@@ -18,11 +18,11 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
 import uz.meduza.anime.core.ui.theme.CardDark
-import uz.meduza.anime.core.ui.theme.cardDarkElevated
+import uz.meduza.anime.core.ui.theme.CardDarkElevated
 import uz.meduza.anime.core.ui.theme.PrimaryCyan
 import uz.meduza.anime.core.ui.theme.TextMuted
 
-private class ExploreListItem(
+internal class ExploreListItem(
     private val items: List<Pair<String, String>>,
     private val viewModel: ExploreViewModel,
     private val uiState: State<ExploreUiState>,
@@ -35,11 +35,11 @@ private class ExploreListItem(
             val isSelected = uiState.value.sortBy == value
             // Keyed on viewModel and value, so the click handler is rebuilt only when one of them
             // changes.
-            val onClick = remember(viewModel, value) { ExploreSortClick(viewModel, value) }
+            val onClick = remember(viewModel, value) { SetSortAction(viewModel, value) }
             Box(
                 modifier = Modifier
                     .clip(RoundedCornerShape(12.dp))
-                    .background(if (isSelected) cardDarkElevated else CardDark.copy(alpha = 0.6f))
+                    .background(if (isSelected) CardDarkElevated else CardDark.copy(alpha = 0.6f))
                     .clickable(onClick = onClick)
                     .padding(horizontal = 12.dp, vertical = 5.dp),
                 contentAlignment = Alignment.TopStart,

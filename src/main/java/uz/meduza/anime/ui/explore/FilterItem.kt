@@ -17,7 +17,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import uz.meduza.anime.core.ui.theme.CardDark
-import uz.meduza.anime.core.ui.theme.onPrimary
+import uz.meduza.anime.core.ui.theme.OnPrimary
 import uz.meduza.anime.core.ui.theme.PrimaryCyan
 import uz.meduza.anime.core.ui.theme.TextGray
 
@@ -41,7 +41,7 @@ class FilterItem(private val items: List<Pair<String, String>>, private val view
                         onClick = remember(this@FilterItem.viewModel, id) {
                             // Keyed on viewModel and id, not on label, so changing a label keeps
                             // the same click action.
-                            FilterClickAction(this@FilterItem.viewModel, id)
+                            SetFilterAction(this@FilterItem.viewModel, id)
                         },
                     )
                     .padding(horizontal = 14.dp, vertical = 6.dp),
@@ -49,7 +49,7 @@ class FilterItem(private val items: List<Pair<String, String>>, private val view
         ) {
             Text(
                 text = label,
-                color = if (selected) onPrimary else TextGray,
+                color = if (selected) OnPrimary else TextGray,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.SemiBold,
             )

@@ -43,7 +43,7 @@ class GenreItem(private val items: List<GenreDto>, private val viewModel: Explor
                         onClick = remember(this@GenreItem.viewModel, g) {
                             // Keyed on viewModel and g, so the same click action is kept across
                             // recompositions and is rebuilt only when either of them changes.
-                            GenreClickAction(this@GenreItem.viewModel, g)
+                            ToggleGenreAction(this@GenreItem.viewModel, g)
                         },
                     )
                     .padding(horizontal = 10.dp, vertical = 5.dp),

@@ -3,7 +3,7 @@ package uz.meduza.anime.ui.explore
 /**
  * Binds one filter key to a no-argument callback for the view model.
  */
-private class SetFilterAction(
+internal class SetFilterAction(
     private val viewModel: ExploreViewModel,
     private val key: String
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package uz.meduza.anime.ui.explore
 /**
  * Binds one sort key to a no-argument callback for the view model.
  */
-private class SetSortAction(
+internal class SetSortAction(
     private val viewModel: ExploreViewModel,
     private val key: String
 ) : () -> Unit {

@@ -5,7 +5,7 @@ import uz.meduza.anime.data.models.GenreDto
 /**
  * Binds one genre to a no-argument callback; only its slug reaches the view model.
  */
-private class ToggleGenreAction(
+internal class ToggleGenreAction(
     private val viewModel: ExploreViewModel,
     private val genre: GenreDto
 ) : () -> Unit {
