@@ -12,10 +12,12 @@ import org.junit.Test
 import org.junit.rules.ExternalResource
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import uz.meduza.anime.MainActivity
 import uz.meduza.anime.core.network.ApiClient
 
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "h1600dp") // tall enough for the whole result grid
 class ExploreScreenTest {
     @get:Rule(order = 0)
     val backend = object : ExternalResource() {
