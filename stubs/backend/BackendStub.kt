@@ -47,6 +47,7 @@ class BackendStub(catalogueFile: File = File("stubs/backend/catalogue.json")) {
         authRoutes()
         catalogueRoutes()
         userRoutes()
+        detailRoutes()
         server.createContext("/") { handle(it) }
     }
 

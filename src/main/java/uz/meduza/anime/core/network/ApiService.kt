@@ -54,4 +54,28 @@ interface ApiService {
 
     @GET("api/user/history")
     suspend fun getWatchHistory(): Response<ApiResponse<List<WatchHistoryItemDto>>>
+
+    // ——— Anime detail (issue 7) ———
+
+    /** The signed-in user's score (1..10) of the anime, null when not rated. */
+    @GET("api/anime/{slug}/rating")
+    suspend fun getMyRating(@Path("slug") slug: String): Response<ApiResponse<Int>>
+
+    /** [body] {"score": 1..10}; answers the anime with its rating and count recomputed. */
+    @POST("api/anime/{slug}/rating")
+    suspend fun rateAnime(@Path("slug") slug: String, @Body body: Map<String, Int>): Response<ApiResponse<AnimeDto>>
+
+    @POST("api/user/favorites/{slug}")
+    suspend fun addFavorite(@Path("slug") slug: String): Response<ApiResponse<BookmarkItemDto>>
+
+    @retrofit2.http.DELETE("api/user/favorites/{slug}")
+    suspend fun removeFavorite(@Path("slug") slug: String): Response<ApiResponse<Unit>>
+
+    /** Marks the episode watched, or unmarks it; answers whether it is watched now. */
+    @POST("api/user/episodes/{id}/completed")
+    suspend fun toggleEpisodeCompleted(@Path("id") episodeId: String): Response<ApiResponse<Boolean>>
+
+    /** Fills the anime's empty episode list from the video source (Kodik); answers the anime as getAnime does. */
+    @POST("api/anime/{slug}/sync-episodes")
+    suspend fun syncEpisodes(@Path("slug") slug: String): Response<ApiResponse<AnimeDto>>
 }

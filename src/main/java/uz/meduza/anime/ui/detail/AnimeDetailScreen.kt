@@ -11,7 +11,6 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -38,11 +37,12 @@ import androidx.compose.ui.unit.sp
 import androidx.lifecycle.viewmodel.compose.viewModel
 import uz.meduza.anime.core.ui.theme.BackgroundDark
 import uz.meduza.anime.core.ui.theme.CardDark
-import uz.meduza.anime.core.ui.theme.cardDarkElevated
+import uz.meduza.anime.core.ui.theme.CardDarkElevated
 import uz.meduza.anime.core.ui.theme.PrimaryCyan
 import uz.meduza.anime.core.ui.theme.StarGold
 import uz.meduza.anime.core.ui.theme.TextGray
 import uz.meduza.anime.core.ui.theme.TextWhite
+import uz.meduza.anime.data.models.EpisodeDto
 
 @Composable
 fun AnimeDetailScreen(
@@ -53,13 +53,16 @@ fun AnimeDetailScreen(
     viewModel: AnimeDetailViewModel = viewModel()
 ) {
     val context = LocalContext.current
-    val uiState by viewModel.uiState.collectAsState()
+    val uiStateHolder = viewModel.uiState.collectAsState()
+    val uiState by uiStateHolder
     
     // Keyed on initialTab so that a new initialTab from the caller resets the selection. Otherwise
     // it survives recomposition, so the user's own tab choice is kept.
-    var selectedTab by remember(initialTab) { mutableIntStateOf(initialTab) }
+    val selectedTabState = remember(initialTab) { mutableIntStateOf(initialTab) }
+    var selectedTab by selectedTabState
     var isSynopsisExpanded by remember { mutableStateOf(false) }
-    var showRatingDialog by remember { mutableStateOf(false) }
+    val showRatingDialogState = remember { mutableStateOf(false) }
+    var showRatingDialog by showRatingDialogState
     
     // Load the details whenever the slug changes
     LaunchedEffect(slug) {
@@ -115,7 +118,7 @@ fun AnimeDetailScreen(
                             onBackClick = onBackClick,
                             onToggleFavorite = { viewModel.toggleFavorite() },
                             onSetRating = { showRatingDialog = true },
-                            isFavorite = uiState.isFavorite,
+                            uiState = uiStateHolder,
                             currentRating = uiState.userRating
                         )
                     }
@@ -127,7 +130,8 @@ fun AnimeDetailScreen(
                             onEpisodeClick = onEpisodeClick,
                             slug = slug,
                             context = context,
-                            uiState = uiState,
+                            uiState = uiStateHolder,
+                            onToggleFavorite = { viewModel.toggleFavorite() },
                             onToggleEpisodeCompleted = { viewModel.toggleEpisodeCompleted(it) },
                             isMovie = isMovie
                         )
@@ -136,11 +140,7 @@ fun AnimeDetailScreen(
                     // Tabs
                     if (!isMovie) {
                         item {
-                            AnimeDetailTabs(
-                                selectedTab = selectedTab,
-                                episodeCount = uiState.episodes.size,
-                                onTabSelected = { selectedTab = it }
-                            )
+                            AnimeDetailTabsItem(selectedTabState, uiStateHolder)
                         }
                     }
 
@@ -151,11 +151,7 @@ fun AnimeDetailScreen(
                             item {
                                 // Only shown when there is more than one season. Choosing a season
                                 // reloads the episodes for the same slug.
-                                AnimeDetailSeasons(
-                                    anime = anime,
-                                    selectedSeasonId = uiState.selectedSeasonId,
-                                    onSeasonSelected = { viewModel.loadSeasonEpisodes(slug, it) }
-                                )
+                                SeasonsRowItem(anime, uiStateHolder, viewModel, slug)(this)
                             }
                         }
 
@@ -177,13 +173,14 @@ fun AnimeDetailScreen(
                             }
                             // Episode ids are used as lazy keys, so they must be unique within the
                             // list. LazyColumn throws on duplicate keys.
-                            items(uiState.episodes, key = { it.id }) { episode ->
-                                AnimeDetailEpisodeItem(
-                                    episode = episode,
-                                    anime = anime,
-                                    onEpisodeClick = onEpisodeClick,
-                                    slug = slug
-                                )
+                            val episodes = uiState.episodes
+                            @Suppress("UNCHECKED_CAST")
+                            items(
+                                episodes.size,
+                                key = ItemKeyAt({ (it as EpisodeDto).id }, episodes) as (Int) -> Any,
+                                contentType = ItemContentTypeAt(NullItemKey, episodes)
+                            ) { index ->
+                                EpisodeItemContent(episodes, anime, { episode, s -> onEpisodeClick(episode.id, s) }, slug)(this, index)
                             }
                         }
                     }
@@ -228,17 +225,12 @@ fun AnimeDetailScreen(
     if (showRatingDialog) {
         // Remembered inside the if, so the score is dropped when the dialog closes. Each opening
         // starts at 10, not at the user's current rating.
-        var selectedScore by remember { mutableStateOf(10) }
+        val selectedScoreState = remember { mutableStateOf(10) }
+        var selectedScore by selectedScoreState
         AlertDialog(
             onDismissRequest = { showRatingDialog = false },
             confirmButton = {
-                AnimeDetailRatingConfirm(
-                    onRate = { score ->
-                        viewModel.rateAnime(score)
-                        showRatingDialog = false
-                    },
-                    selectedScore = selectedScore
-                )
+                RatingButtonContent(viewModel, slug, selectedScoreState, showRatingDialogState)()
             },
             dismissButton = {
                 TextButton(onClick = { showRatingDialog = false }) {
@@ -263,7 +255,7 @@ fun AnimeDetailScreen(
                         colors = SliderDefaults.colors(
                             thumbColor = PrimaryCyan, 
                             activeTrackColor = PrimaryCyan,
-                            inactiveTrackColor = cardDarkElevated
+                            inactiveTrackColor = CardDarkElevated
                         )
                     )
                 }
@@ -278,7 +270,7 @@ fun AnimeDetailScreen(
  * level with its label.
  */
 @Composable
-private fun MetaRow(label: String, value: String) {
+internal fun MetaRow(label: String, value: String) {
     Row(
         modifier = Modifier.fillMaxWidth(),
         horizontalArrangement = Arrangement.SpaceBetween,

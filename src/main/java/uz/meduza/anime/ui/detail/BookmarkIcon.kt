@@ -14,7 +14,7 @@ import uz.meduza.anime.core.ui.theme.TextWhite
  * Holds the State rather than its value, so reading it inside invoke makes this icon recompose
  * when isBookmarked flips; icon and tint switch together.
  */
-private class BookmarkIcon(
+internal class BookmarkIcon(
     private val uiState: State<AnimeDetailUiState>
 ) : @Composable () -> Unit {
     @Composable

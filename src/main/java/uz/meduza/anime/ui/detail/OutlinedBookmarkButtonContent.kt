@@ -21,9 +21,9 @@ import kotlin.Unit
  * Reads uiState.value during invoke, so the icon and label recompose together when isBookmarked
  * changes and Check always pairs with "Saqlangan".
  */
-private class OutlinedBookmarkButtonContent(
+internal class OutlinedBookmarkButtonContent(
     private val uiState: State<AnimeDetailUiState>
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(receiver: RowScope) {
         // The content description stays "Saqlash" in both states; only the icon and visible text

@@ -16,10 +16,10 @@ import androidx.compose.ui.unit.sp
 import kotlin.Unit
 import uz.meduza.anime.data.models.EpisodeDto
 
-private class PlayButtonContent(
+internal class PlayButtonContent(
     private val isMovie: Boolean,
     private val firstEp: EpisodeDto
-) : @Composable RowScope.() -> Unit {
+) : @Composable (RowScope) -> Unit {
     @Composable
     override fun invoke(receiver: RowScope) {
         Icon(Icons.Default.PlayArrow, "Play", Modifier.size(20.dp))

@@ -9,9 +9,9 @@ import coil3.compose.AsyncImage
 import kotlin.Unit
 import uz.meduza.anime.data.models.AnimeDto
 
-private class PosterImage(
+internal class PosterImage(
     private val anime: AnimeDto
-) : @Composable ColumnScope.() -> Unit {
+) : @Composable (ColumnScope) -> Unit {
     @Composable
     override fun invoke(receiver: ColumnScope) {
         // fillMaxSize with Crop fills the parent's bounds and trims any overflow instead of

@@ -8,7 +8,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.res.stringResource
 import uz.meduza.anime.R
 
-private class RatingButtonContent(
+internal class RatingButtonContent(
     private val viewModel: AnimeDetailViewModel,
     private val slug: String,
     private val selectedScore: MutableState<Int>,

@@ -28,12 +28,12 @@ import uz.meduza.anime.core.ui.theme.PrimaryCyan
 import uz.meduza.anime.core.ui.theme.TextGray
 import uz.meduza.anime.data.models.AnimeDto
 
-private class SeasonsRowItem(
+internal class SeasonsRowItem(
     private val anime: AnimeDto,
     private val uiState: State<AnimeDetailUiState>,
     private val viewModel: AnimeDetailViewModel,
     private val slug: String
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(itemScope: LazyItemScope) {
         Spacer(modifier = Modifier.height(10.dp))
