@@ -21,6 +21,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import uz.meduza.anime.core.ui.theme.TortaFenTheme
+import uz.meduza.anime.ui.detail.AnimeDetailScreen
 import uz.meduza.anime.ui.home.HomeScreen
 
 /**
@@ -88,6 +89,15 @@ fun App() {
                         Screen.Home -> HomeScreen(
                             onAnimeClick = { slug, tab -> open(Screen.Detail(slug, tab)) },
                             onEpisodeClick = { id, slug -> open(Screen.Player(id, slug)) },
+                        )
+                        is Screen.Detail -> AnimeDetailScreen(
+                            slug = s.slug,
+                            initialTab = s.tab,
+                            onBackClick = back,
+                            onEpisodeClick = { id, slug -> open(Screen.Player(id, slug)) },
+                            // One per anime, as a navigation entry would hold it: back from the
+                            // player finds it as it was, another anime starts from nothing.
+                            viewModel = androidx.lifecycle.viewmodel.compose.viewModel(key = "detail/${s.slug}"),
                         )
                         else -> {}
                     }

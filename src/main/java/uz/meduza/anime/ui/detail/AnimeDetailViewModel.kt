@@ -50,7 +50,7 @@ class AnimeDetailViewModel(application: Application) : AndroidViewModel(applicat
 
     fun loadAnimeDetail(slug: String) {
         this.slug.value = slug
-        _uiState.update { AnimeDetailUiState(isLoading = true, isBookmarked = it.isBookmarked) }
+        _uiState.update { it.copy(isLoading = true, errorMessage = null) }
         viewModelScope.launch {
             repository.getAnimeDetail(slug)
                 .onSuccess { anime ->
@@ -70,6 +70,7 @@ class AnimeDetailViewModel(application: Application) : AndroidViewModel(applicat
         }
     }
 
+    // The season chosen before stays chosen when the anime has it.
     private fun showAnime(anime: AnimeDto) = _uiState.update {
         val season = anime.seasons.find { s -> s.seasonNumber == it.selectedSeason } ?: anime.seasons.firstOrNull()
         it.copy(
