@@ -39,16 +39,19 @@ class AnimeDetailTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var scenario: ActivityScenario<MainActivity>
 
+    // viewModel()'s default factory keeps the application it first saw; each test has its own.
+    private fun forgetApp() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
+        .apply { isAccessible = true }.set(null, null)
+
     @Before fun start() {
-        // viewModel()'s default factory keeps the first test's application
-        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+        forgetApp()
         ApiClient.baseUrl = stub.url
         val (access, refresh) = stub.openSession(user)
         SessionManager.getInstance(app).saveSession(access, refresh, user.id, "ali", user.email, false, "USER", null)
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    @After fun stop() { scenario.close(); stub.stop() }
+    @After fun stop() { scenario.close(); stub.stop(); forgetApp() }
 
     private fun shown(text: String, sub: Boolean = true) = compose.onAllNodesWithText(text, sub).fetchSemanticsNodes().isNotEmpty()
     private fun waitFor(text: String, sub: Boolean = false) = compose.waitUntil(10_000) { shown(text, sub) }
