@@ -48,6 +48,7 @@ class BackendStub(catalogueFile: File = File("stubs/backend/catalogue.json")) {
         catalogueRoutes()
         userRoutes()
         homeRoutes()
+        detailRoutes()
         server.createContext("/") { handle(it) }
     }
 
