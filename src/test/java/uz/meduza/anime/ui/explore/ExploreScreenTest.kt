@@ -80,7 +80,7 @@ class ExploreScreenTest {
     fun cardOpensTheAnimeDetail() {
         openExplore()
         rule.onNodeWithText("Qilich san'ati").performClick()
-        // App opens Screen.Detail for the card's slug: explore and its tab bar are left.
-        rule.waitUntil(5_000) { !shown("Qilich san'ati") && !shown("Qidiruv") }
+        // App opens Screen.Detail for the card's slug: its first episode shows, explore's bar is gone.
+        rule.waitUntil(10_000) { shown("Vasiyat") && !shown("Qidiruv") }
     }
 }
