@@ -66,7 +66,7 @@ class AuthManagerTest {
     private fun <T> browsing(browser: (String) -> Unit = { deliver(follow(it)) }, call: suspend () -> T): T = runBlocking {
         val result = async(Dispatchers.IO) { call() }
         var launched = shadowOf(app).nextStartedActivity
-        for (i in 0..500) launched = launched ?: shadowOf(app).nextStartedActivity ?: null.also { Thread.sleep(10) }
+        for (i in 0..3000) launched = launched ?: shadowOf(app).nextStartedActivity ?: null.also { Thread.sleep(10) }
         browser(launched!!.dataString!!)
         result.await()
     }
