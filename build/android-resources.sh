@@ -16,7 +16,7 @@ frameworkRes=/usr/share/android-framework-res/framework-res.apk
 stamp=$work/classpath.stamp
 if ! cmp -s "$target/classpath.txt" "$stamp" || [ ! -f "$classes/.aars-unpacked" ]; then
   rm -rf "$work/aars"; mkdir -p "$work/aars"
-  tr ':' '\n' < "$target/classpath.txt" | while read -r entry; do
+  tr ':' '\n' < "$target/classpath.txt" | while read -r entry || [ -n "$entry" ]; do
     aar=""
     case "$entry" in
       *.aar) aar=$entry; unpackClasses=1 ;;
