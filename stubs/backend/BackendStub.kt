@@ -39,6 +39,7 @@ class BackendStub(catalogueFile: File = File("stubs/backend/catalogue.json")) {
     val history = ConcurrentHashMap<String, MutableMap<String, Watched>>()    // account id -> episode id -> progress
     private val routes = CopyOnWriteArrayList<Route>()
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    val billing = paymentRoutes() // premium orders, PaymentRoutes.kt
 
     init {
         val data = JsonParser.parseString(catalogueFile.readText()).asJsonObject

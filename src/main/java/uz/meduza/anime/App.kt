@@ -6,6 +6,7 @@ import androidx.compose.foundation.layout.consumeWindowInsets
 import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Home
+import androidx.compose.material.icons.filled.Person
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
@@ -22,6 +23,7 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 import uz.meduza.anime.core.ui.theme.TortaFenTheme
 import uz.meduza.anime.ui.home.HomeScreen
+import uz.meduza.anime.ui.profile.ProfileScreen
 
 /**
  * Colors are ARGB, so the leading FF means fully opaque.
@@ -56,7 +58,7 @@ fun App() {
             val open: (Screen) -> Unit = { stack.add(it) }
             val back: () -> Unit = { stack.removeAt(stack.lastIndex) }
             BackHandler(stack.size > 1, back)
-            val tabs = listOf(Tab(Screen.Home, "Bosh sahifa", Icons.Filled.Home))
+            val tabs = listOf(Tab(Screen.Home, "Bosh sahifa", Icons.Filled.Home), Tab(Screen.Profile, "Profil", Icons.Filled.Person))
             val current = stack.last()
             Scaffold(
                 containerColor = MeduzaBackground,
@@ -89,6 +91,7 @@ fun App() {
                             onAnimeClick = { slug, tab -> open(Screen.Detail(slug, tab)) },
                             onEpisodeClick = { id, slug -> open(Screen.Player(id, slug)) },
                         )
+                        Screen.Profile -> ProfileScreen()
                         else -> {}
                     }
                 }

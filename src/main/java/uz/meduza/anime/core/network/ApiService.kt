@@ -59,4 +59,11 @@ interface ApiService {
     // Home (issue 5): the week's schedule with the upcoming premieres.
     @GET("api/schedule/weekly")
     suspend fun getWeeklySchedule(): Response<ApiResponse<ScheduleDto>>
+
+    // Profile (issue 9): premium orders; an order's payment page is the billing service's.
+    @POST("api/payment/orders")
+    suspend fun createPremiumOrder(): Response<ApiResponse<uz.meduza.anime.ui.profile.PaymentOrderDto>>
+
+    @GET("api/payment/orders/{id}")
+    suspend fun getPaymentOrder(@Path("id") orderId: String): Response<ApiResponse<uz.meduza.anime.ui.profile.PaymentOrderDto>>
 }

@@ -28,7 +28,7 @@ import uz.meduza.anime.MeduzaTextWhite
  */
 class ProfileAuthScreenItem(
     private val snackbarMessage: MutableState<String?>
-) : @Composable LazyItemScope.() -> Unit {
+) : @Composable (LazyItemScope) -> Unit {
     @Composable
     override fun invoke(item: LazyItemScope) {
         // Clip comes before background so the tinted fill follows the 8dp corners. Padding comes

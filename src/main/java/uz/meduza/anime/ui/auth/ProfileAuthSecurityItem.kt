@@ -20,7 +20,7 @@ import uz.meduza.anime.MeduzaCard
 import uz.meduza.anime.MeduzaTextMuted
 
 @Composable
-private fun LazyItemScope.ProfileAuthSecurityItem(state: AuthState) {
+internal fun LazyItemScope.ProfileAuthSecurityItem(state: AuthState) {
     Box(
         modifier = Modifier
             .fillMaxWidth()

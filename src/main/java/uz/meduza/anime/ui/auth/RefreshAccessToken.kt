@@ -3,7 +3,7 @@ package uz.meduza.anime.ui.auth
 import androidx.compose.runtime.MutableState
 import uz.meduza.anime.core.auth.AuthManager
 
-private suspend fun refreshAccessToken(
+internal suspend fun refreshAccessToken(
     authManager: AuthManager,
     snackbarMessage: MutableState<String?>
 ) {

@@ -2,7 +2,7 @@ package uz.meduza.anime.ui.auth
 
 import uz.meduza.anime.core.auth.AuthManager
 
-private suspend fun signOutEverywhere(authManager: AuthManager) {
+internal suspend fun signOutEverywhere(authManager: AuthManager) {
     // Passes true to signOut and, unlike signOutUser, sets no snackbar message.
     authManager.signOut(true)
 }
