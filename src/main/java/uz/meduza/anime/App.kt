@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Home
 import androidx.compose.material.icons.filled.Search
+import androidx.compose.material.icons.filled.Person
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.NavigationBar
@@ -25,6 +26,7 @@ import uz.meduza.anime.core.ui.theme.TortaFenTheme
 import uz.meduza.anime.ui.explore.ExploreScreen
 import uz.meduza.anime.ui.detail.AnimeDetailScreen
 import uz.meduza.anime.ui.home.HomeScreen
+import uz.meduza.anime.ui.profile.ProfileScreen
 
 /**
  * Colors are ARGB, so the leading FF means fully opaque.
@@ -59,7 +61,11 @@ fun App() {
             val open: (Screen) -> Unit = { stack.add(it) }
             val back: () -> Unit = { stack.removeAt(stack.lastIndex) }
             BackHandler(stack.size > 1, back)
-            val tabs = listOf(Tab(Screen.Home, "Bosh sahifa", Icons.Filled.Home), Tab(Screen.Explore, "Qidiruv", Icons.Filled.Search))
+            val tabs = listOf(
+                Tab(Screen.Home, "Bosh sahifa", Icons.Filled.Home),
+                Tab(Screen.Explore, "Qidiruv", Icons.Filled.Search),
+                Tab(Screen.Profile, "Profil", Icons.Filled.Person),
+            )
             val current = stack.last()
             Scaffold(
                 containerColor = MeduzaBackground,
@@ -102,6 +108,7 @@ fun App() {
                             // player finds it as it was, another anime starts from nothing.
                             viewModel = androidx.lifecycle.viewmodel.compose.viewModel(key = "detail/${s.slug}"),
                         )
+                        Screen.Profile -> ProfileScreen()
                         else -> {}
                     }
                 }

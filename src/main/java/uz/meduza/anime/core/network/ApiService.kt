@@ -83,4 +83,11 @@ interface ApiService {
     /** Fills the anime's empty episode list from the video source (Kodik); answers the anime as getAnime does. */
     @POST("api/anime/{slug}/sync-episodes")
     suspend fun syncEpisodes(@Path("slug") slug: String): Response<ApiResponse<AnimeDto>>
+
+    // Profile (issue 9): premium orders; an order's payment page is the billing service's.
+    @POST("api/payment/orders")
+    suspend fun createPremiumOrder(): Response<ApiResponse<uz.meduza.anime.ui.profile.PaymentOrderDto>>
+
+    @GET("api/payment/orders/{id}")
+    suspend fun getPaymentOrder(@Path("id") orderId: String): Response<ApiResponse<uz.meduza.anime.ui.profile.PaymentOrderDto>>
 }

@@ -16,11 +16,12 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import uz.meduza.anime.core.auth.model.AuthState
+import uz.meduza.anime.ui.detail.MetaRow as SecuritySpecRow
 import uz.meduza.anime.MeduzaCard
 import uz.meduza.anime.MeduzaTextMuted
 
 @Composable
-private fun LazyItemScope.ProfileAuthSecurityItem(state: AuthState) {
+internal fun LazyItemScope.ProfileAuthSecurityItem(state: AuthState) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
