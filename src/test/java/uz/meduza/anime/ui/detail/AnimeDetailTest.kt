@@ -9,7 +9,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performSemanticsAction
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import backend.BackendStub
 import backend.findAnime
@@ -26,6 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import uz.meduza.anime.MainActivity
+import uz.meduza.anime.forgetViewModelApplication
 import uz.meduza.anime.core.network.ApiClient
 import uz.meduza.anime.core.session.SessionManager
 import uz.meduza.anime.data.local.LocalStore
@@ -39,19 +39,15 @@ class AnimeDetailTest {
     private val app get() = RuntimeEnvironment.getApplication()
     private lateinit var scenario: ActivityScenario<MainActivity>
 
-    // viewModel()'s default factory keeps the application it first saw; each test has its own.
-    private fun forgetApp() = ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance")
-        .apply { isAccessible = true }.set(null, null)
-
     @Before fun start() {
-        forgetApp()
+        forgetViewModelApplication()
         ApiClient.baseUrl = stub.url
         val (access, refresh) = stub.openSession(user)
         SessionManager.getInstance(app).saveSession(access, refresh, user.id, "ali", user.email, false, "USER", null)
         scenario = ActivityScenario.launch(MainActivity::class.java)
     }
 
-    @After fun stop() { scenario.close(); stub.stop(); forgetApp() }
+    @After fun stop() { scenario.close(); stub.stop() }
 
     private fun shown(text: String, sub: Boolean = true) = compose.onAllNodesWithText(text, sub).fetchSemanticsNodes().isNotEmpty()
     private fun waitFor(text: String, sub: Boolean = false) = compose.waitUntil(10_000) { shown(text, sub) }

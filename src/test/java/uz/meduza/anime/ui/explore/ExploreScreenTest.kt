@@ -14,6 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import uz.meduza.anime.MainActivity
+import uz.meduza.anime.forgetViewModelApplication
 import uz.meduza.anime.core.network.ApiClient
 
 @RunWith(RobolectricTestRunner::class)
@@ -22,7 +23,7 @@ class ExploreScreenTest {
     @get:Rule(order = 0)
     val backend = object : ExternalResource() {
         lateinit var stub: BackendStub
-        override fun before() { stub = BackendStub().start(); ApiClient.baseUrl = stub.url }
+        override fun before() { forgetViewModelApplication(); stub = BackendStub().start(); ApiClient.baseUrl = stub.url }
         override fun after() = stub.stop()
     }
 

@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import uz.meduza.anime.MainActivity
+import uz.meduza.anime.forgetViewModelApplication
 import uz.meduza.anime.core.network.ApiClient
 import uz.meduza.anime.core.session.SessionManager
 import uz.meduza.anime.core.sync.SyncWorker
@@ -30,6 +31,7 @@ class HomeTest {
     @After fun stop() = stub.stop()
 
     @Test fun startShowsHomeFilledFromTheBackend() {
+        forgetViewModelApplication()
         ApiClient.baseUrl = stub.url
         val app = RuntimeEnvironment.getApplication()
         // A signed-in user with history, synced to the store as the app's sync does.

@@ -8,7 +8,6 @@ import android.webkit.WebView
 import androidx.compose.ui.semantics.ProgressBarRangeInfo
 import androidx.compose.ui.test.hasProgressBarRangeInfo
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
-import androidx.lifecycle.ViewModelProvider
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -31,6 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import uz.meduza.anime.MainActivity
+import uz.meduza.anime.forgetViewModelApplication
 import uz.meduza.anime.core.auth.browser.OAuthRedirectActivity
 import uz.meduza.anime.core.network.ApiClient
 
@@ -44,8 +44,7 @@ class ProfileTest {
     @get:Rule(order = 0) val stubs = object : ExternalResource() {
         val defaultUrl = ApiClient.baseUrl
         override fun before() {
-            // The view-model factory is a process-wide singleton holding the first test's application.
-            ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
+            forgetViewModelApplication()
             System.setProperty("oidc.issuer", idp.issuer); ApiClient.baseUrl = backend.url
         }
         override fun after() { idp.close(); backend.stop(); System.clearProperty("oidc.issuer"); ApiClient.baseUrl = defaultUrl }
