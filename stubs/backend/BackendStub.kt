@@ -47,6 +47,7 @@ class BackendStub(catalogueFile: File = File("stubs/backend/catalogue.json")) {
         authRoutes()
         catalogueRoutes()
         userRoutes()
+        playerRoutes()
         server.createContext("/") { handle(it) }
     }
 

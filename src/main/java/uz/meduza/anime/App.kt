@@ -89,6 +89,7 @@ fun App() {
                             onAnimeClick = { slug, tab -> open(Screen.Detail(slug, tab)) },
                             onEpisodeClick = { id, slug -> open(Screen.Player(id, slug)) },
                         )
+                        is Screen.Player -> uz.meduza.anime.ui.player.PlayerScreen(episodeId = s.episodeId, onBack = back)
                         else -> {}
                     }
                 }

@@ -59,4 +59,19 @@ interface ApiService {
     // Home (issue 5): the week's schedule with the upcoming premieres.
     @GET("api/schedule/weekly")
     suspend fun getWeeklySchedule(): Response<ApiResponse<ScheduleDto>>
+
+    // Player (issue 8): one episode with its stream (`videoUrl`), its comments, likes, watch progress.
+    @GET("api/episodes/{id}")
+    suspend fun getEpisode(@Path("id") id: String): Response<ApiResponse<uz.meduza.anime.data.models.EpisodeDto>>
+
+    @GET("api/episodes/{id}/comments")
+    suspend fun getEpisodeComments(@Path("id") id: String): Response<ApiResponse<List<uz.meduza.anime.data.models.CommentDto>>>
+
+    /** Likes the comment, or takes the user's like back; answers the comment as it now stands. */
+    @POST("api/comments/{id}/like")
+    suspend fun toggleCommentLike(@Path("id") id: String): Response<ApiResponse<uz.meduza.anime.data.models.CommentDto>>
+
+    /** Where the user stopped in `episode.id` (`stoppedAt`, `duration` in seconds). */
+    @POST("api/user/history")
+    suspend fun saveWatchProgress(@Body body: WatchHistoryItemDto): Response<ApiResponse<Unit>>
 }
