@@ -1,7 +1,9 @@
 // Part of the backend stand-in (BackendStub): one episode with its stream's address, its comments
 // (from catalogue.json) and their likes (counted per account), and the saved watch progress.
-// The stream address points at a stand-in for the video host: a silent placeholder audio stream
-// (WAV, 8 kHz, 8-bit PCM) as long as the episode, made on request, that the player decodes in software.
+// The stream address points at a stand-in for the video host: a silent placeholder as long as the
+// episode (WAV, 8 kHz, G.711 mu-law), made on request. Robolectric has no mu-law decoder, so there the
+// player reads it, finds no track it can render and plays it silently on its own clock (which the
+// tests move); a device decodes it.
 package backend
 
 import com.google.gson.JsonObject
@@ -10,6 +12,7 @@ import java.net.InetSocketAddress
 import java.nio.ByteBuffer
 import java.nio.ByteOrder
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.Executors
 
 internal fun BackendStub.playerRoutes() {
     val likes = ConcurrentHashMap<String, MutableSet<String>>()   // comment id -> ids of the accounts that like it
@@ -57,7 +60,10 @@ internal fun BackendStub.playerRoutes() {
     }
 }
 
-/** The video host's stand-in (one for the test run): `<url><name>.wav?seconds=N` is N seconds of silence. */
+/**
+ * The video host's stand-in (one for the test run, apart from the backend, whose one thread would wait
+ * on a stream the player reads only as it plays): `<url><name>.wav?seconds=N` is N seconds of silence.
+ */
 object StreamHost {
     private const val RATE = 8000
     private val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0).apply {
@@ -69,13 +75,13 @@ object StreamHost {
             val size = RATE.toLong() * seconds
             val header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN)
                 .put("RIFF".toByteArray()).putInt((36 + size).toInt()).put("WAVEfmt ".toByteArray())
-                .putInt(16).putShort(1).putShort(1).putInt(RATE).putInt(RATE).putShort(1).putShort(8)
+                .putInt(16).putShort(7).putShort(1).putInt(RATE).putInt(RATE).putShort(1).putShort(8)   // mu-law, mono, 8 bits
                 .put("data".toByteArray()).putInt(size.toInt()).array()
             ex.responseHeaders.add("Content-Type", "audio/wav")
             ex.sendResponseHeaders(200, 44 + size)
             try {
                 ex.responseBody.write(header)
-                val silence = ByteArray(64 * 1024) { 128.toByte() }   // 8-bit PCM is unsigned: 128 is silence
+                val silence = ByteArray(64 * 1024) { 0xFF.toByte() }   // mu-law silence
                 var left = size
                 while (left > 0) {
                     val n = minOf(left, silence.size.toLong()).toInt()
@@ -87,6 +93,7 @@ object StreamHost {
             }
             ex.close()
         }
+        executor = Executors.newCachedThreadPool { Thread(it).apply { isDaemon = true } }
         start()
     }
 
