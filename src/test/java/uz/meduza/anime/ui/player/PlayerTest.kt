@@ -51,7 +51,7 @@ class PlayerTest {
     private fun shown(text: String) = compose.onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty()
     private fun waitFor(text: String) = compose.waitUntil(20_000) { shown(text) }
 
-    /** Starts the app signed in, with [ep] watched to 700 s of 1440, and opens it from home's continue watching. */
+    /** Starts the app signed in with [ep] watched to 700 s of 1440, opens it from home's continue watching. */
     private fun fromContinueWatching(block: () -> Unit) {
         ApiClient.baseUrl = stub.url
         stub.history[user.id] = mutableMapOf(ep to BackendStub.Watched(700, 1440))
@@ -66,8 +66,7 @@ class PlayerTest {
         }
     }
 
-    // ExoPlayer's playback thread keeps time by the Robolectric clock, which moves only when told to;
-    // its loader reads the stream in real time.
+    // The player keeps time by the Robolectric clock, which moves only when told to; its loader runs in real time.
     private fun playUntil(condition: () -> Boolean) {
         val end = System.currentTimeMillis() + 60_000
         while (!condition()) {
@@ -120,9 +119,9 @@ class PlayerTest {
         compose.waitForIdle()
         compose.onNodeWithContentDescription("Pauza").performClick()
         compose.waitForIdle()
-        val time = compose.onNodeWithText(" / 24:00", substring = true).fetchSemanticsNode()
-            .config[SemanticsProperties.Text].first { " / " in it.text }.text.substringBefore(" / ")
-        val position = time.substringBefore(':').toInt() * 60 + time.substringAfter(':').toInt()
+        val (m, s) = compose.onNodeWithText(" / 24:00", substring = true).fetchSemanticsNode().config[SemanticsProperties.Text]
+            .first { " / " in it.text }.text.substringBefore(" / ").split(":").map(String::toInt)
+        val position = m * 60 + s
         compose.onNodeWithContentDescription("Orqaga").performClick()
         compose.waitUntil(20_000) { stub.history[user.id]!![ep]!!.stoppedAt == position }
         assertTrue(position >= 25)
