@@ -50,6 +50,7 @@ class BackendStub(catalogueFile: File = File("stubs/backend/catalogue.json")) {
         userRoutes()
         homeRoutes()
         detailRoutes()
+        playerRoutes()
         server.createContext("/") { handle(it) }
     }
 

@@ -109,7 +109,7 @@ fun App() {
                             viewModel = androidx.lifecycle.viewmodel.compose.viewModel(key = "detail/${s.slug}"),
                         )
                         Screen.Profile -> ProfileScreen()
-                        else -> {}
+                        is Screen.Player -> uz.meduza.anime.ui.player.PlayerScreen(episodeId = s.episodeId, onBack = back)
                     }
                 }
             }
