@@ -90,7 +90,7 @@ class AnimeDetailTest {
         compose.onNodeWithText("Qismlar (2)").assertExists()
         assertTrue(gone("Vasiyat"))
         compose.onNodeWithText("Qaytish").performClick()
-        compose.waitUntil(5_000) { gone("Qilich san'ati") }
+        waitFor("2-Fasl \u2022 1-qism") // the player opens on that episode
         scenario.onActivity { it.onBackPressedDispatcher.onBackPressed() }
         waitFor("Qaytish")
     }

@@ -9,7 +9,6 @@ import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.lifecycle.ViewModelProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.work.testing.TestListenableWorkerBuilder
 import backend.BackendStub
@@ -28,6 +27,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import uz.meduza.anime.MainActivity
+import uz.meduza.anime.forgetViewModelApplication
 import uz.meduza.anime.core.network.ApiClient
 import uz.meduza.anime.core.session.SessionManager
 import uz.meduza.anime.core.sync.SyncWorker
@@ -42,9 +42,7 @@ class PlayerTest {
     private val ep = "qilich-sanati-s1-e1"
     private val user = stub.addAccount("ali@meduza.uz", "ali", "secret1")
 
-    // Lifecycle keeps the first Application's AndroidViewModelFactory in a static; Robolectric makes one per test.
-    @Before fun newViewModelFactory() = ViewModelProvider.AndroidViewModelFactory::class.java
-        .getDeclaredField("_instance").run { isAccessible = true; set(null, null) }
+    @Before fun newViewModelFactory() = forgetViewModelApplication()
 
     @After fun stop() = stub.stop()
 
