@@ -32,7 +32,9 @@ internal fun BackendStub.playerRoutes() {
         val (a, s, i) = findEpisode(req.params.getValue("id")) ?: return@route fail(404, "Episode not found")
         ok(episodeJson(a, s, i).apply {
             add("season", seasonJson(a, s, withEpisodes = false)); add("anime", summary(a))
-            addProperty("videoUrl", "${StreamHost.url}${get("id").asString}.wav?seconds=${get("duration")?.asInt ?: 60}")
+            // The purchase check: a premium episode's stream goes to premium accounts only.
+            if (!get("isPremium").asBoolean || req.user?.isPremium == true)
+                addProperty("videoUrl", "${StreamHost.url}${get("id").asString}.wav?seconds=${get("duration")?.asInt ?: 60}")
         })
     }
     route("GET", "/api/episodes/{id}/comments") { req ->

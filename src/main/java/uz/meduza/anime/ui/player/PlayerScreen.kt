@@ -95,7 +95,7 @@ fun PlayerScreen(episodeId: String, onBack: () -> Unit) {
     LaunchedEffect(episodeId) { viewModel.loadEpisode(episodeId) }
     LaunchedEffect(detail?.videoUrl) {
         detail?.videoUrl?.let {
-            exoPlayer.setMediaItem(MediaItem.fromUri(it))
+            exoPlayer.setMediaItem(MediaItem.fromUri(it), readUiState(uiState).resumeAtSeconds * 1000L)
             exoPlayer.prepare()
             exoPlayer.playWhenReady = true
         }

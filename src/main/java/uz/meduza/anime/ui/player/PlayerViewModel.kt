@@ -10,6 +10,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
+import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
 import timber.log.Timber
@@ -25,6 +26,8 @@ data class PlayerUiState(
     val episodeDetail: EpisodeDto? = null,
     val comments: List<CommentDto> = emptyList(),
     val errorMessage: String? = null,
+    /** Where the episode was left (seconds, from the stored watch history); playback starts there. */
+    val resumeAtSeconds: Int = 0,
 )
 
 /** One episode in the player: its details and comments from the backend, and the progress saved while it plays. */
@@ -41,8 +44,9 @@ class PlayerViewModel(application: Application) : AndroidViewModel(application) 
             try {
                 val episode = api.getEpisode(episodeId).body()?.takeIf { it.success }?.data
                 val comments = api.getEpisodeComments(episodeId).body()?.takeIf { it.success }?.data.orEmpty()
+                val saved = store.watchHistory().first().find { it.episode.id == episodeId }?.stoppedAt ?: 0
                 _uiState.update {
-                    it.copy(isLoading = false, episodeDetail = episode, comments = comments,
+                    it.copy(isLoading = false, episodeDetail = episode, comments = comments, resumeAtSeconds = saved,
                         errorMessage = if (episode == null) "Qism topilmadi" else null)
                 }
             } catch (e: Exception) {

@@ -79,7 +79,7 @@ class PlayerTest {
 
     private fun likes() = runBlocking { ApiClient.getService(app).getEpisodeComments(ep).body()!!.data!![0] }
 
-    @Test fun anEpisodeOpensThePlayerAndLeavingAtZeroSavesNothing() = fromContinueWatching {
+    @Test fun anEpisodeOpensThePlayerAndLeavingAtOnceKeepsTheSavedSpot() = fromContinueWatching {
         compose.onNodeWithText("1-Fasl \u2022 1-qism").assertExists()
         compose.onAllNodesWithText("Vasiyat").assertCountEquals(2) // over the video and under it
         listOf("sakura", "Boshlanishi juda zo'r!", "12", "ronin", "4").forEach { compose.onNodeWithText(it).assertExists() }
@@ -111,19 +111,42 @@ class PlayerTest {
         assertTrue(!shown("Spoiler!"))
     }
 
-    @Test fun leavingSavesThePositionForContinueWatching() = fromContinueWatching {
+    private fun shownPosition() = compose.onNodeWithText(" / ", substring = true).fetchSemanticsNode().config[SemanticsProperties.Text]
+        .first { " / " in it.text }.text.substringBefore(" / ").split(":").map(String::toInt).let { (m, s) -> m * 60 + s }
+
+    @Test fun playbackStartsAtTheSavedSpotAndLeavingSavesTheLaterOne() = fromContinueWatching {
         playUntil(::playing)
+        assertTrue(shownPosition() >= 700)
         ShadowLooper.idleMainLooper(25, TimeUnit.SECONDS) // saved while playing at 10 and 20 s
         compose.waitForIdle()
         compose.onNodeWithContentDescription("Pauza").performClick()
         compose.waitForIdle()
-        val (m, s) = compose.onNodeWithText(" / 24:00", substring = true).fetchSemanticsNode().config[SemanticsProperties.Text]
-            .first { " / " in it.text }.text.substringBefore(" / ").split(":").map(String::toInt)
-        val position = m * 60 + s
+        val position = shownPosition()
         compose.onNodeWithContentDescription("Orqaga").performClick()
         compose.waitUntil(20_000) { stub.history[user.id]!![ep]!!.stoppedAt == position }
-        assertTrue(position >= 25)
+        assertTrue(position >= 725)
         assertEquals(position, runBlocking { LocalStore.getInstance(app).watchHistory().first() }.first().stoppedAt)
         waitFor("${(1440 - position) / 60} daqiqa qoldi")
+    }
+
+    @Test fun aPremiumEpisodePlaysOnlyForAPremiumAccount() = fromContinueWatching {
+        compose.onNodeWithContentDescription("Orqaga").performClick()
+        waitFor("Ko'rish")
+        compose.onNodeWithText("Ko'rish").performClick() // the detail, on its details tab
+        val openPremiumEpisode = {
+            waitFor("Qismlar (3)")
+            compose.onNodeWithText("Qismlar (3)").performClick()
+            waitFor("Tog' qal'asi")
+            compose.onNodeWithText("Tog' qal'asi").performClick()
+        }
+        openPremiumEpisode()
+        waitFor("Video mavjud emas")
+        compose.onNodeWithContentDescription("Orqaga").performClick()
+        val order = runBlocking { ApiClient.getService(app).createPremiumOrder() }.body()!!.data!!
+        stub.billing.markPaid(order.id)
+        openPremiumEpisode()
+        waitFor("1-Fasl \u2022 3-qism")
+        playUntil(::playing)
+        assertTrue(!shown("Video mavjud emas"))
     }
 }
