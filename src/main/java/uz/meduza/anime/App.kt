@@ -18,7 +18,10 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.darkColorScheme
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.mutableStateListOf
-import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.listSaver
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.snapshots.SnapshotStateList
+import androidx.compose.runtime.toMutableStateList
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
@@ -57,7 +60,10 @@ fun App() {
         )
     ) {
         TortaFenTheme {
-            val stack = remember { mutableStateListOf<Screen>(Screen.Home) }
+            // Saved with the activity's state, so a new activity (a turned phone) keeps the screen.
+            val stack = rememberSaveable(saver = listSaver<SnapshotStateList<Screen>, Screen>({ it.toList() }, { it.toMutableStateList() })) {
+                mutableStateListOf(Screen.Home)
+            }
             val open: (Screen) -> Unit = { stack.add(it) }
             val back: () -> Unit = { stack.removeAt(stack.lastIndex) }
             BackHandler(stack.size > 1, back)
@@ -118,7 +124,7 @@ fun App() {
 }
 
 /** The app's screens; App keeps them in a back stack. */
-sealed interface Screen {
+sealed interface Screen : java.io.Serializable {
     data object Home : Screen
     data object Explore : Screen
     data object Profile : Screen

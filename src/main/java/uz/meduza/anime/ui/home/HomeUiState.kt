@@ -11,6 +11,8 @@ data class HomeUiState(
     val latestAnimes: List<AnimeDto> = emptyList(),
     val popularAnimes: List<AnimeDto> = emptyList(),
     val upcomingPremieres: List<UpcomingPremiereDto> = emptyList(),
+    /** When the schedule's `secondsRemaining` were counted (SystemClock.elapsedRealtime, ms). */
+    val scheduleLoadedAt: Long = 0L,
 ) {
     val heroAnime: AnimeDto? get() = trendingAnimes.firstOrNull()
 }

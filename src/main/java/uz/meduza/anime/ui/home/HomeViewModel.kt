@@ -1,6 +1,7 @@
 package uz.meduza.anime.ui.home
 
 import android.app.Application
+import android.os.SystemClock
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.viewModelScope
 import kotlinx.coroutines.async
@@ -34,12 +35,14 @@ class HomeViewModel(application: Application) : AndroidViewModel(application) {
             val schedule = async { scheduleRepository.getWeeklySchedule() }
             // A part that fails stays empty; the others still show.
             val upcoming = schedule.await().getOrNull()?.upcomingPremieres?.animes.orEmpty()
+            val scheduleLoadedAt = SystemClock.elapsedRealtime()
             _uiState.update {
                 it.copy(
                     trendingAnimes = trending.await().getOrDefault(emptyList()),
                     latestAnimes = latest.await().getOrDefault(emptyList()),
                     popularAnimes = popular.await().getOrDefault(emptyList()),
                     upcomingPremieres = upcoming,
+                    scheduleLoadedAt = scheduleLoadedAt,
                 )
             }
         }

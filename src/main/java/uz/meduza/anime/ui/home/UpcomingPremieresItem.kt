@@ -1,5 +1,6 @@
 package uz.meduza.anime.ui.home
 
+import android.os.SystemClock
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
@@ -45,7 +46,9 @@ class UpcomingPremieresItem(
                     PremiereCountdownCard(
                         title = premiere.title,
                         posterUrl = premiere.posterUrl,
-                        secondsRemaining = premiere.secondsRemaining,
+                        // Less the time since the schedule was loaded: the count keeps to the same moment.
+                        secondsRemaining = premiere.secondsRemaining -
+                            (SystemClock.elapsedRealtime() - uiState.value.scheduleLoadedAt) / 1000,
                         scheduledReleaseDate = premiere.scheduledReleaseDate,
                         // Without a badge, TV titles are shown as a new season
                         badgeText = premiere.badgeText

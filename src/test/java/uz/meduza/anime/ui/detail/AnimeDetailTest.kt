@@ -95,6 +95,15 @@ class AnimeDetailTest {
         waitFor("Qaytish")
     }
 
+    @Test fun aNewActivityKeepsTheDetailAndBackReturnsHome() {
+        open("Qilich san'ati")
+        waitFor("Vasiyat")
+        scenario.recreate() // a turned phone
+        waitFor("Vasiyat")
+        back()
+        waitFor("ENG MASHHUR ANIMELAR")
+    }
+
     @Test fun bookmarkToggle() {
         val stored = { runBlocking { LocalStore.getInstance(app).bookmarks().first() }.map { it.anime.slug } }
         open("Yulduzlar yo'li")

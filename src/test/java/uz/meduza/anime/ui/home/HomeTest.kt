@@ -4,6 +4,7 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.work.testing.TestListenableWorkerBuilder
 import backend.BackendStub
@@ -16,6 +17,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowSystemClock
+import java.time.Duration
 import uz.meduza.anime.MainActivity
 import uz.meduza.anime.forgetViewModelApplication
 import uz.meduza.anime.core.network.ApiClient
@@ -56,10 +59,22 @@ class HomeTest {
             compose.onNodeWithText("KUTILAYOTGAN PREMYERALAR").assertExists()
             compose.onNodeWithText("Yangi fasl").assertExists()
             val countdown = { compose.onNodeWithText(" kun ", substring = true).fetchSemanticsNode().config[SemanticsProperties.Text].joinToString() }
+            // Time passes by both clocks: the system's and the one the card's delay runs on.
+            val pass = { ms: Long -> compose.mainClock.advanceTimeBy(ms); ShadowSystemClock.advanceBy(Duration.ofMillis(ms)) }
             val before = countdown()
-            compose.mainClock.advanceTimeBy(3_000)
+            pass(3_000)
             val after = countdown()
             assertTrue("$before -> $after", after < before)
+
+            // Away from home for a minute, the count comes back a minute lower.
+            val seconds = { countdown().split(", ").first { " kun " in it }.split(" kun ", ":").map(String::toLong).let { (d, h, m, s) -> ((d * 24 + h) * 60 + m) * 60 + s } }
+            val left = seconds()
+            compose.onNodeWithText("Qidiruv").performClick()
+            pass(60_000)
+            compose.onNodeWithText("Bosh sahifa").performClick()
+            compose.waitUntil(10_000) { compose.onAllNodesWithText(" kun ", substring = true).fetchSemanticsNodes().isNotEmpty() }
+            val back = seconds()
+            assertTrue("$left -> $back", left - back in 59..61)
         }
     }
 }
