@@ -54,8 +54,8 @@ class AnimeDetailViewModel(application: Application) : AndroidViewModel(applicat
         viewModelScope.launch {
             repository.getAnimeDetail(slug)
                 .onSuccess { anime ->
-                    showAnime(anime)
-                    // The user's part; without a session the backend refuses it and it stays empty.
+                    // The user's part, before the anime shows: a later answer would undo what the user did on
+                    // the screen meanwhile. Without a session the backend refuses it and it stays empty.
                     runCatching {
                         val rating = api.getMyRating(slug).body()?.data
                         val completed = api.getWatchHistory().body()?.data.orEmpty()
@@ -63,6 +63,7 @@ class AnimeDetailViewModel(application: Application) : AndroidViewModel(applicat
                             .map { it.episode.id }.toSet()
                         _uiState.update { it.copy(userRating = rating, completedEpisodeIds = completed) }
                     }
+                    showAnime(anime)
                 }
                 .onFailure { e ->
                     _uiState.update { it.copy(isLoading = false, errorMessage = e.message ?: "Yuklab bo'lmadi") }
