@@ -111,7 +111,7 @@ class PlayerTest {
         assertTrue(!shown("Spoiler!"))
     }
 
-    private fun shownPosition() = compose.onNodeWithText(" / ", substring = true).fetchSemanticsNode().config[SemanticsProperties.Text]
+    private fun shownPosition() = compose.onNodeWithText(" / 24:00", substring = true).fetchSemanticsNode().config[SemanticsProperties.Text]
         .first { " / " in it.text }.text.substringBefore(" / ").split(":").map(String::toInt).let { (m, s) -> m * 60 + s }
 
     @Test fun playbackStartsAtTheSavedSpotAndLeavingSavesTheLaterOne() = fromContinueWatching {
