@@ -1,7 +1,7 @@
 // A stand-in for the OpenID Connect identity provider of the sign-in (core/auth): authorization
 // (code with PKCE S256), token (code exchange, refresh), userinfo, end session and revocation,
-// for one user who is taken as signed in at the provider. Authorization, token and userinfo share
-// the issuer URL (as OidcConfig gives them) and are told apart by method and parameters.
+// for one user who is taken as signed in at the provider, each at its path under the issuer
+// (/oidc/auth, /oidc/token, /oidc/me, /oidc/session/end, /oidc/token/revocation).
 package idp
 
 import com.sun.net.httpserver.HttpExchange
@@ -59,13 +59,13 @@ class IdentityProviderStub(
         val path = ex.requestURI.path
         val bearer = ex.requestHeaders.getFirst("Authorization")?.removePrefix("Bearer ")
         when {
-            path.endsWith("/oidc/token/revocation") && post -> revoke(p["token"]).also { send(ex, 200, "") }
-            path.endsWith("/oidc/session/end") -> {
+            path == "/oidc/token/revocation" && post -> revoke(p["token"]).also { send(ex, 200, "") }
+            path == "/oidc/session/end" -> {
                 val hint = p["id_token_hint"]
                 if (hint != null && !idTokens.remove(hint)) send(ex, 400, error("invalid_request"))
                 else p["post_logout_redirect_uri"]?.let { redirect(ex, it) } ?: send(ex, 200, "")
             }
-            !post && p["response_type"] == "code" -> {
+            path == "/oidc/auth" && !post && p["response_type"] == "code" -> {
                 val uri = p["redirect_uri"]
                 val challenge = p["code_challenge"]
                 if (uri == null || challenge == null || p["code_challenge_method"] != "S256") {
@@ -75,19 +75,19 @@ class IdentityProviderStub(
                 codes[code] = Grant(p["client_id"].orEmpty(), uri, challenge)
                 redirect(ex, "$uri?code=$code" + (p["state"]?.let { "&state=" + URLEncoder.encode(it, "UTF-8") } ?: ""))
             }
-            post && p["grant_type"] == "authorization_code" -> {
+            path == "/oidc/token" && post && p["grant_type"] == "authorization_code" -> {
                 val g = codes.remove(p["code"])
                 if (g == null || g.redirectUri != p["redirect_uri"] || g.clientId != p["client_id"].orEmpty() ||
                     s256(p["code_verifier"].orEmpty()) != g.challenge
                 ) send(ex, 400, error("invalid_grant")) else send(ex, 200, issue(g.clientId))
             }
-            post && p["grant_type"] == "refresh_token" -> {
+            path == "/oidc/token" && post && p["grant_type"] == "refresh_token" -> {
                 val clientId = refreshTokens.remove(p["refresh_token"])
                 if (clientId == null) send(ex, 400, error("invalid_grant"))
                 else send(ex, 200, issue(clientId).also { refreshCount++ })
             }
-            bearer != null && (accessTokens[bearer] ?: 0) > now() -> send(ex, 200, json(user))
-            bearer != null -> {
+            path == "/oidc/me" && bearer != null && (accessTokens[bearer] ?: 0) > now() -> send(ex, 200, json(user))
+            path == "/oidc/me" && bearer != null -> {
                 ex.responseHeaders.add("WWW-Authenticate", "Bearer error=\"invalid_token\"")
                 send(ex, 401, error("invalid_token"))
             }

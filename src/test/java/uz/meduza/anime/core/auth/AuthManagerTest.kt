@@ -9,6 +9,7 @@ import io.ktor.client.HttpClient
 import io.ktor.client.engine.okhttp.OkHttp
 import io.ktor.client.request.get
 import io.ktor.client.statement.bodyAsText
+import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
@@ -43,7 +44,7 @@ class AuthManagerTest {
     private val http = OkHttpClient.Builder().followRedirects(false).build()
 
     @Before fun start() {
-        System.setProperty("oidc.issuer", idp.issuer)
+        System.setProperty("oidc.issuer", idp.issuer + "/") // ends with a slash, as the default issuer does
         AndroidAuthContext.context = app // as the app does when it starts
     }
 
@@ -63,11 +64,16 @@ class AuthManagerTest {
         Robolectric.buildActivity(Class.forName(name) as Class<Activity>, intent).create()
     }
 
-    private fun <T> browsing(browser: (String) -> Unit = { deliver(follow(it)) }, call: suspend () -> T): T = runBlocking {
-        val result = async(Dispatchers.IO) { call() }
+    /** The page OAuthBrowser launched next. */
+    private fun launched(): String {
         var launched = shadowOf(app).nextStartedActivity
         for (i in 0..3000) launched = launched ?: shadowOf(app).nextStartedActivity ?: null.also { Thread.sleep(10) }
-        browser(launched!!.dataString!!)
+        return launched!!.dataString!!
+    }
+
+    private fun <T> browsing(browser: (String) -> Unit = { deliver(follow(it)) }, call: suspend () -> T): T = runBlocking {
+        val result = async(Dispatchers.IO) { call() }
+        browser(launched())
         result.await()
     }
 
@@ -89,6 +95,16 @@ class AuthManagerTest {
         val r = browsing({ deliver(follow(it).replace(Regex("state=[^&]*"), "state=forged")) }) { m.signIn() }
         assertTrue(r.exceptionOrNull()!!.message!!.startsWith("State mismatch"))
         assertTrue(m.authState.value is AuthState.Error)
+    }
+
+    @Test fun aSignInStartedAgainWhileTheFirstWaitsSucceeds() {
+        val m = AuthManager()
+        val first = CoroutineScope(Dispatchers.IO).async { m.signIn() }
+        launched() // the user leaves that page unanswered and starts again
+        val second = browsing({ runBlocking { first.await() }; deliver(follow(it)) }) { m.signIn() }
+        assertTrue(second.isSuccess)
+        assertTrue(runBlocking { first.await() }.isFailure)
+        assertEquals("user-1", m.session().user?.sub)
     }
 
     @Test fun aNewManagerRestoresTheSessionRefreshingAnExpiredOne() {

@@ -26,7 +26,8 @@ class OAuthBrowser {
                 deferred.await()
             }
         } catch (e: Exception) {
-            AndroidOAuthSessionBridge.cancelPending("Authentication session cancelled: ${e.message}")
+            // A session that a newer one replaced is already cancelled; the pending one is the newer's.
+            if (deferred.isActive) AndroidOAuthSessionBridge.cancelPending("Authentication session cancelled: ${e.message}")
             throw e
         }
     }

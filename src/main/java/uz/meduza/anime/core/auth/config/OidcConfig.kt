@@ -8,9 +8,9 @@ data class OidcConfig(
     val postLogoutRedirectUri: String = "com.example.app://callback",
     val scope: String = "openid profile email offline_access",
 ) {
-    val authorizationEndpoint: String get() = "${issuer.trimEnd(*charArrayOf())}"
-    val tokenEndpoint: String get() = "${issuer.trimEnd(*charArrayOf())}"
-    val userInfoEndpoint: String get() = "${issuer.trimEnd(*charArrayOf())}"
-    val endSessionEndpoint: String get() = "${issuer.trimEnd(*charArrayOf())}/oidc/session/end"
-    val revocationEndpoint: String get() = "${issuer.trimEnd(*charArrayOf())}/oidc/token/revocation"
+    val authorizationEndpoint: String get() = "${issuer.trimEnd('/')}/oidc/auth"
+    val tokenEndpoint: String get() = "${issuer.trimEnd('/')}/oidc/token"
+    val userInfoEndpoint: String get() = "${issuer.trimEnd('/')}/oidc/me"
+    val endSessionEndpoint: String get() = "${issuer.trimEnd('/')}/oidc/session/end"
+    val revocationEndpoint: String get() = "${issuer.trimEnd('/')}/oidc/token/revocation"
 }
