@@ -28,7 +28,7 @@ class VideoPlayerDisposeEffect(private val activity: android.app.Activity?, priv
     try {
       // For example, 90_999 ms gives 90; a duration under one second gives 0 and is skipped below.
       val position = (exoPlayer.currentPosition / 1000).toInt()
-      val duration = (exoPlayer.duration / 1000).toInt()
+      val duration = (exoPlayer.duration.coerceAtLeast(0) / 1000).toInt()
       // A negative or unknown duration, or a position still at zero, is not saved.
       if (position > 0 && duration > 0) {
         viewModel.saveCurrentProgress(episodeId, position, duration)

@@ -12,6 +12,8 @@ import androidx.compose.ui.test.performScrollTo
 import androidx.test.core.app.ActivityScenario
 import androidx.work.testing.TestListenableWorkerBuilder
 import backend.BackendStub
+import backend.episodes
+import backend.seasons
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -86,6 +88,14 @@ class PlayerTest {
         compose.onNodeWithContentDescription("Orqaga").performClick()
         waitFor("12 daqiqa qoldi")
         assertEquals(700, stub.history[user.id]!![ep]!!.stoppedAt)
+    }
+
+    @Test fun leavingBeforeTheStreamLoadsKeepsTheSavedSpot() {
+        episodes(seasons(stub.catalogue.first { it["slug"].asString == "qilich-sanati" })[0])[0].addProperty("duration", 0) // its stream answers 404
+        fromContinueWatching {
+            compose.onNodeWithContentDescription("Orqaga").performClick()
+            waitFor("12 daqiqa qoldi") // not a duration the player never learnt
+        }
     }
 
     @Test fun theStreamPlays() = fromContinueWatching {
