@@ -13,7 +13,7 @@ import androidx.test.core.app.ActivityScenario
 import androidx.work.testing.TestListenableWorkerBuilder
 import backend.BackendStub
 import backend.episodes
-import backend.seasons
+import backend.findEpisode
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
@@ -91,7 +91,7 @@ class PlayerTest {
     }
 
     @Test fun leavingBeforeTheStreamLoadsKeepsTheSavedSpot() {
-        episodes(seasons(stub.catalogue.first { it["slug"].asString == "qilich-sanati" })[0])[0].addProperty("duration", 0) // its stream answers 404
+        stub.findEpisode(ep)!!.let { (_, season, i) -> episodes(season)[i] }.addProperty("duration", 0) // its stream answers 404
         fromContinueWatching {
             compose.onNodeWithContentDescription("Orqaga").performClick()
             waitFor("12 daqiqa qoldi") // not a duration the player never learnt
