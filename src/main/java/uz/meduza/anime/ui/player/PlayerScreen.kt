@@ -100,7 +100,7 @@ fun PlayerScreen(episodeId: String, onBack: () -> Unit) {
             exoPlayer.playWhenReady = true
         }
     }
-    DisposableEffect(episodeId, VideoPlayerScreenLambda29(activity, activity?.window, viewModel, exoPlayer, episodeId, view))
+    DisposableEffect(episodeId, VideoPlayerSetupEffect(activity, activity?.window, viewModel, exoPlayer, episodeId, view))
     DisposableEffect(exoPlayer) {
         val listener = VideoPlayerListener(isPlaying, exoPlayer, isBuffering, durationMs)
         exoPlayer.addListener(listener)
@@ -117,7 +117,7 @@ fun PlayerScreen(episodeId: String, onBack: () -> Unit) {
 
     val none = {}
     Column(Modifier.fillMaxSize().background(BackgroundDark)) {
-        (VideoPlayerScreenLambda3(
+        (PlayerScreenLayoutContent(
             Modifier.fillMaxWidth().aspectRatio(16f / 9f).background(Color.Black).clickable { showControls = !showControls },
             showControls, false, isPlaying.value, episodeId, exoPlayer, isBuffering.value, readUiState(uiState).isLoading,
             false, false, false, positionMs, durationMs.longValue, exoPlayer.bufferedPosition, 1f, false,
@@ -204,7 +204,7 @@ internal fun playerScreenDisposableEffect(activity: Activity?, window: Window?, 
     return VideoPlayerDisposeEffect(activity, window, viewModel, exoPlayer, episodeId, view)
 }
 
-/** Runs [content] with the composer a restart class (VideoPlayerScreenLambda3, ...Lambda42) hands over. */
+/** Runs [content] with the composer a restart class (PlayerScreenLayoutContent, PlayerScreenBodyContent) hands over. */
 @Suppress("UNCHECKED_CAST")
 private fun composeWith(composer: Composer, force: Int, content: @Composable () -> Unit) =
     (content as (Composer, Int) -> Unit)(composer, force)
@@ -228,7 +228,7 @@ internal fun playerScreenLayout(modifier: Modifier, showControls: Boolean, isFul
             isEmpty -> Text("Video mavjud emas", color = TextGray, fontSize = 14.sp)
             isLoading || isBuffering -> CircularProgressIndicator(color = PrimaryCyan)
         }
-        (VideoPlayerScreenLambda42(showControls, isPlaying, positionMs, durationMs, isBuffering, bufferedMs, speed, isMuted,
+        (PlayerScreenBodyContent(showControls, isPlaying, positionMs, durationMs, isBuffering, bufferedMs, speed, isMuted,
             title, subtitle, onBack, onPlayPause, onSeekBack, onSeekForward, onSeekTo, onNext, onPrevious, onSettings,
             onFullscreen, onRetry, changed, changed1) as @Composable () -> Unit)()
     }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composer
  * Callback that runs playerScreenLayout again with the same captured arguments and change masks,
  * using the composer it is given.
  */
-class VideoPlayerScreenLambda3(private val modifier: androidx.compose.ui.Modifier, private val
+class PlayerScreenLayoutContent(private val modifier: androidx.compose.ui.Modifier, private val
     showControls: Boolean, private val isFullscreen: Boolean, private val isPlaying: Boolean, private val episodeId:
     String, private val player: androidx.media3.exoplayer.ExoPlayer, private val isBuffering: Boolean, private val
     isLoading: Boolean, private val isLiked: Boolean, private val isFavorite: Boolean, private val isMuted: Boolean,

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composer
 /**
  * Runs playerScreenBody again with only the playback state and handlers that the body takes.
  */
-class VideoPlayerScreenLambda42(private val showControls: Boolean, private val isPlaying:
+class PlayerScreenBodyContent(private val showControls: Boolean, private val isPlaying:
     Boolean, private val positionMs: Long, private val durationMs: Long, private val isBuffering: Boolean, private val
     bufferedMs: Long, private val speed: Float, private val isMuted: Boolean, private val title: String?, private val
     subtitle: String?, private val onBack: () -> Unit, private val onPlayPause: () -> Unit, private val onSeekBack: ()
