@@ -5,11 +5,11 @@ import androidx.compose.runtime.MutableState
 // Runs the register screen's action with the captured view model and screen states.
 class RegisterScreenAction(
     @JvmField val viewModel: AuthViewModel,
-    @JvmField val firstState: MutableState<*>,
-    @JvmField val secondState: MutableState<*>,
-    @JvmField val thirdState: MutableState<*>,
-    @JvmField val fourthState: MutableState<*>,
-    @JvmField val fifthState: MutableState<*>
+    @JvmField val email: MutableState<*>,
+    @JvmField val username: MutableState<*>,
+    @JvmField val password: MutableState<*>,
+    @JvmField val errorMessage: MutableState<*>,
+    @JvmField val isRegistered: MutableState<*>
 ) :
     Function0<Any?> {
     /**
@@ -17,6 +17,6 @@ class RegisterScreenAction(
      * registerScreenAction. Their star-projected types are not checked here.
      */
     override fun invoke(): Any? {
-        return registerScreenAction(this.viewModel, this.firstState, this.secondState, this.thirdState, this.fourthState, this.fifthState)
+        return registerScreenAction(viewModel, email, username, password, errorMessage, isRegistered)
     }
 }
