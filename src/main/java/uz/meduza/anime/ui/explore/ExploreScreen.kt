@@ -61,7 +61,7 @@ fun ExploreScreen(onAnimeClick: (String) -> Unit, viewModel: ExploreViewModel = 
                 sortOptions.size,
                 key = ExploreItemsKey({ (it as Pair<*, *>).first!! }, sortOptions),
                 contentType = ExploreItemsContentType(ExploreNullItemsKey, sortOptions),
-            ) { ExploreListItem(sortOptions, viewModel, uiState).invoke(this, it) }
+            ) { SortItem(sortOptions, viewModel, uiState).invoke(this, it) }
         }
         Row(modifier = Modifier.padding(start = 16.dp, top = 10.dp), verticalAlignment = Alignment.CenterVertically) {
             OutlinedButton(

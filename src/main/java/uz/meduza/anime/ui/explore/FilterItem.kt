@@ -25,23 +25,23 @@ import uz.meduza.anime.core.ui.theme.TextGray
  * items holds (id, label) pairs. Only the id is compared with selectedFilter and passed on click.
  * The label is only shown.
  */
-class FilterItem(private val items: List<Pair<String, String>>, private val viewModel: ExploreViewModel, private val uiStateDelegate: State<ExploreUiState> ) {
+class FilterItem(private val items: List<Pair<String, String>>, private val viewModel: ExploreViewModel, private val uiState: State<ExploreUiState>) {
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
-        val (id, label) = this@FilterItem.items[i]
+        val (id, label) = items[i]
         // Reading the State value inside this composable makes the chip recompose when
         // selectedFilter changes, so the highlight follows the current selection.
-        val selected = this@FilterItem.uiStateDelegate.value.selectedFilter == id
+        val selected = uiState.value.selectedFilter == id
         Box(
             modifier =
                 Modifier
                     .clip(RoundedCornerShape(16.dp))
                     .background(if (selected) PrimaryCyan else CardDark)
                     .clickable(
-                        onClick = remember(this@FilterItem.viewModel, id) {
+                        onClick = remember(viewModel, id) {
                             // Keyed on viewModel and id, not on label, so changing a label keeps
                             // the same click action.
-                            SetFilterAction(this@FilterItem.viewModel, id)
+                            SetFilterAction(viewModel, id)
                         },
                     )
                     .padding(horizontal = 14.dp, vertical = 6.dp),

@@ -33,17 +33,17 @@ class GenreItem(private val items: List<GenreDto>, private val viewModel: Explor
     @Composable
     operator fun invoke(scope: LazyItemScope, i: Int) {
         // An i outside 0 until items.size throws IndexOutOfBoundsException.
-        val g = this@GenreItem.items[i]
+        val g = items[i]
         Box(
             modifier =
                 Modifier
                     .clip(RoundedCornerShape(14.dp))
                     .background(PrimaryCyan)
                     .clickable(
-                        onClick = remember(this@GenreItem.viewModel, g) {
+                        onClick = remember(viewModel, g) {
                             // Keyed on viewModel and g, so the same click action is kept across
                             // recompositions and is rebuilt only when either of them changes.
-                            ToggleGenreAction(this@GenreItem.viewModel, g)
+                            ToggleGenreAction(viewModel, g)
                         },
                     )
                     .padding(horizontal = 10.dp, vertical = 5.dp),

@@ -22,7 +22,7 @@ import uz.meduza.anime.core.ui.theme.CardDarkElevated
 import uz.meduza.anime.core.ui.theme.PrimaryCyan
 import uz.meduza.anime.core.ui.theme.TextMuted
 
-internal class ExploreListItem(
+internal class SortItem(
     private val items: List<Pair<String, String>>,
     private val viewModel: ExploreViewModel,
     private val uiState: State<ExploreUiState>,
