@@ -1,10 +1,10 @@
 package uz.meduza.anime.ui.explore
 
-object NullContentType : (Any?) -> Void? {
+object NullContentType : (Any?) -> Nothing? {
     /**
      * Always returns null for every item, including a null one.
      */
-    override fun invoke(it: Any?): Void? {
+    override fun invoke(item: Any?): Nothing? {
         return null
     }
 }

@@ -1,7 +1,7 @@
 package uz.meduza.anime.ui.explore
 
-object NullKey : (Any?) -> Void? {
-    override fun invoke(it: Any?): Void? {
+object NullKey : (Any?) -> Nothing? {
+    override fun invoke(item: Any?): Nothing? {
         // Always returns null, whatever item it is given.
         return null
     }
