@@ -139,8 +139,7 @@ class AuthManager(
             )
 
             // Parse code and state from response URL
-            val uri = responseUrl
-            val params = parseQueryParams(uri)
+            val params = parseQueryParams(responseUrl)
             val authCode = params["code"] ?: throw IllegalStateException("Authorization code not found in callback response: $responseUrl")
             val returnedState = params["state"]
             // A callback without a state parameter gives null here and is rejected like a wrong

@@ -23,7 +23,7 @@ class PremiereNotificationWorker(
                 val firstAnime = upcomingData?.animes?.firstOrNull()
                 firstAnime?.let { anime ->
                     if (anime.secondsRemaining in 1..3600) {
-                        uz.meduza.anime.core.notifications.NotificationHelper.showPremiereNotification(
+                        NotificationHelper.showPremiereNotification(
                             context = context,
                             title = "🔥 Bugun Premyera: ${anime.title}",
                             message = "${anime.title} tez orada chiqadi! O'tkazib yubormang."

@@ -9,14 +9,14 @@ import androidx.compose.runtime.MutableState
 
 internal class ClearQueryButton(
     private val genreFilterQuery: MutableState<String>
-) : @Composable() (() -> Unit) {
+) : @Composable () -> Unit {
     @Composable
     override fun invoke() {
         // Drawn only while the query has text. Setting it to empty hides the button on the next
         // recomposition.
-        if (((genreFilterQuery).value.length) > 0) {
+        if (genreFilterQuery.value.isNotEmpty()) {
             IconButton(
-                onClick = { (genreFilterQuery).value = "" },
+                onClick = { genreFilterQuery.value = "" },
                 content = { Icon(Icons.Default.Close, contentDescription = null) }
             )
         }

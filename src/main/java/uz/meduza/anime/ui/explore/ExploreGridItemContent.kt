@@ -23,22 +23,17 @@ internal class ExploreGridItemContent(
         } else {
             "${anime.totalReleasedEpisodes} ta qism"
         }
-        val title = anime.title
-        val posterUrl = anime.posterUrl
-        val type = anime.type
-        val rating = anime.rating
-        val ratingCount = anime.ratingCount
         // Keyed on handler and anime, so the click lambda survives recomposition unless either
         // changes.
         val onClick = remember(onAnimeClick, anime) { AnimeClickAction(onAnimeClick, anime) }
 
         AnimeCard(
-            title = title,
-            posterUrl = posterUrl,
-            type = type,
+            title = anime.title,
+            posterUrl = anime.posterUrl,
+            type = anime.type,
             subtitle = subtitle,
-            rating = rating,
-            ratingCount = ratingCount,
+            rating = anime.rating,
+            ratingCount = anime.ratingCount,
             onClick = onClick,
             modifier = Modifier.fillMaxWidth(),
         )

@@ -8,7 +8,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 
-@Composable()
+@Composable
 internal fun LazyItemScope.CommentsHeaderItem(uiState: androidx.compose.runtime.State<PlayerUiState>) {
     val detail = readUiState(uiState).episodeDetail
     // While episodeDetail is still null, only the comment count header is shown.
