@@ -25,10 +25,12 @@ import androidx.compose.runtime.toMutableStateList
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
+import androidx.lifecycle.viewmodel.compose.viewModel
 import uz.meduza.anime.core.ui.theme.TortaFenTheme
 import uz.meduza.anime.ui.explore.ExploreScreen
 import uz.meduza.anime.ui.detail.AnimeDetailScreen
 import uz.meduza.anime.ui.home.HomeScreen
+import uz.meduza.anime.ui.player.PlayerScreen
 import uz.meduza.anime.ui.profile.ProfileScreen
 
 /**
@@ -112,10 +114,10 @@ fun App() {
                             onEpisodeClick = { id, slug -> open(Screen.Player(id, slug)) },
                             // One per anime, as a navigation entry would hold it: back from the
                             // player finds it as it was, another anime starts from nothing.
-                            viewModel = androidx.lifecycle.viewmodel.compose.viewModel(key = "detail/${s.slug}"),
+                            viewModel = viewModel(key = "detail/${s.slug}"),
                         )
                         Screen.Profile -> ProfileScreen()
-                        is Screen.Player -> uz.meduza.anime.ui.player.PlayerScreen(episodeId = s.episodeId, onBack = back)
+                        is Screen.Player -> PlayerScreen(episodeId = s.episodeId, onBack = back)
                     }
                 }
             }

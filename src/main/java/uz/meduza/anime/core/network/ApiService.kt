@@ -2,6 +2,7 @@ package uz.meduza.anime.core.network
 
 import retrofit2.Response
 import retrofit2.http.Body
+import retrofit2.http.DELETE
 import retrofit2.http.GET
 import retrofit2.http.POST
 import retrofit2.http.Path
@@ -10,6 +11,8 @@ import uz.meduza.anime.data.models.AnimeDto
 import uz.meduza.anime.data.models.ApiResponse
 import uz.meduza.anime.data.models.AuthData
 import uz.meduza.anime.data.models.BookmarkItemDto
+import uz.meduza.anime.data.models.CommentDto
+import uz.meduza.anime.data.models.EpisodeDto
 import uz.meduza.anime.data.models.GenreDto
 import uz.meduza.anime.data.models.LoginRequest
 import uz.meduza.anime.data.models.NexaAuthRequest
@@ -17,6 +20,7 @@ import uz.meduza.anime.data.models.RefreshTokenRequest
 import uz.meduza.anime.data.models.RegisterRequest
 import uz.meduza.anime.data.models.ScheduleDto
 import uz.meduza.anime.data.models.WatchHistoryItemDto
+import uz.meduza.anime.ui.profile.PaymentOrderDto
 
 /** The backend's REST calls. Those under `api/user` need the signed-in user (ApiClient sends the token). */
 interface ApiService {
@@ -56,11 +60,11 @@ interface ApiService {
     @GET("api/user/history")
     suspend fun getWatchHistory(): Response<ApiResponse<List<WatchHistoryItemDto>>>
 
-    // Home (issue 5): the week's schedule with the upcoming premieres.
+    // Home: the week's schedule with the upcoming premieres.
     @GET("api/schedule/weekly")
     suspend fun getWeeklySchedule(): Response<ApiResponse<ScheduleDto>>
 
-    // ——— Anime detail (issue 7) ———
+    // ——— Anime detail ———
 
     /** The signed-in user's score (1..10) of the anime, null when not rated. */
     @GET("api/anime/{slug}/rating")
@@ -73,7 +77,7 @@ interface ApiService {
     @POST("api/user/favorites/{slug}")
     suspend fun addFavorite(@Path("slug") slug: String): Response<ApiResponse<BookmarkItemDto>>
 
-    @retrofit2.http.DELETE("api/user/favorites/{slug}")
+    @DELETE("api/user/favorites/{slug}")
     suspend fun removeFavorite(@Path("slug") slug: String): Response<ApiResponse<Unit>>
 
     /** Marks the episode watched, or unmarks it; answers whether it is watched now. */
@@ -84,23 +88,23 @@ interface ApiService {
     @POST("api/anime/{slug}/sync-episodes")
     suspend fun syncEpisodes(@Path("slug") slug: String): Response<ApiResponse<AnimeDto>>
 
-    // Profile (issue 9): premium orders; an order's payment page is the billing service's.
+    // Profile: premium orders; an order's payment page is the billing service's.
     @POST("api/payment/orders")
-    suspend fun createPremiumOrder(): Response<ApiResponse<uz.meduza.anime.ui.profile.PaymentOrderDto>>
+    suspend fun createPremiumOrder(): Response<ApiResponse<PaymentOrderDto>>
 
     @GET("api/payment/orders/{id}")
-    suspend fun getPaymentOrder(@Path("id") orderId: String): Response<ApiResponse<uz.meduza.anime.ui.profile.PaymentOrderDto>>
+    suspend fun getPaymentOrder(@Path("id") orderId: String): Response<ApiResponse<PaymentOrderDto>>
 
-    // Player (issue 8): one episode with its stream (`videoUrl`), its comments, likes, watch progress.
+    // Player: one episode with its stream (`videoUrl`), its comments, likes, watch progress.
     @GET("api/episodes/{id}")
-    suspend fun getEpisode(@Path("id") id: String): Response<ApiResponse<uz.meduza.anime.data.models.EpisodeDto>>
+    suspend fun getEpisode(@Path("id") id: String): Response<ApiResponse<EpisodeDto>>
 
     @GET("api/episodes/{id}/comments")
-    suspend fun getEpisodeComments(@Path("id") id: String): Response<ApiResponse<List<uz.meduza.anime.data.models.CommentDto>>>
+    suspend fun getEpisodeComments(@Path("id") id: String): Response<ApiResponse<List<CommentDto>>>
 
     /** Likes the comment, or takes the user's like back; answers the comment as it now stands. */
     @POST("api/comments/{id}/like")
-    suspend fun toggleCommentLike(@Path("id") id: String): Response<ApiResponse<uz.meduza.anime.data.models.CommentDto>>
+    suspend fun toggleCommentLike(@Path("id") id: String): Response<ApiResponse<CommentDto>>
 
     /** Where the user stopped in `episode.id` (`stoppedAt`, `duration` in seconds). */
     @POST("api/user/history")
