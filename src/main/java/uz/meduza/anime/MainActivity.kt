@@ -1,10 +1,10 @@
 package uz.meduza.anime
 
-import android.graphics.Color
 import android.os.Bundle
 import androidx.activity.ComponentActivity
 import androidx.activity.enableEdgeToEdge
 import androidx.activity.compose.setContent
+import androidx.compose.ui.graphics.toArgb
 import androidx.core.view.WindowCompat
 
 class MainActivity : ComponentActivity() {
@@ -15,7 +15,7 @@ class MainActivity : ComponentActivity() {
         // themselves.
         WindowCompat.setDecorFitsSystemWindows(window, false)
         // Window background matches the app background
-        window.decorView.setBackgroundColor(Color.parseColor("#0F1015"))
+        window.decorView.setBackgroundColor(MeduzaBackground.toArgb())
         setContent {
             App()
         }
