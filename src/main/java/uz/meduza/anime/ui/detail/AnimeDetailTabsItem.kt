@@ -35,43 +35,43 @@ internal fun LazyItemScope.AnimeDetailTabsItem(
     uiState: State<AnimeDetailUiState>,
 ) {
     // Tabs
-                    Row(
-                        modifier = Modifier
-                            .fillMaxWidth()
-                            .padding(horizontal = 20.dp, vertical = 6.dp)
-                            .clip(RoundedCornerShape(14.dp))
-                            .background(CardDark)
-                            .padding(4.dp),
-                        horizontalArrangement = Arrangement.Start,
-                        verticalAlignment = Alignment.Top,
-                    ) {
-                        // Modifier order matters. clip comes before background and clickable so
-                        // the fill and the ripple keep the rounded corners. The vertical padding
-                        // comes after clickable, so the padded area also takes taps.
-                        Box(
-                            modifier = Modifier
-                                .weight(1f)
-                                .clip(RoundedCornerShape(10.dp))
-                                .background(if (selectedTab.intValue == 0) PrimaryCyan else CardDark)
-                                .clickable { selectedTab.intValue = 0 }
-                                .padding(vertical = 8.dp),
-                            contentAlignment = Alignment.Center,
-                        ) {
-                            // Reading uiState.value here makes this text recompose when the
-                            // episode list changes, so the count stays current. An empty list
-                            // shows 0.
-                            Text("Qismlar (${uiState.value.episodes.size})", color = if (selectedTab.intValue == 0) Color.Black else TextGray, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-                        }
-                        Box(
-                            modifier = Modifier
-                                .weight(1f)
-                                .clip(RoundedCornerShape(10.dp))
-                                .background(if (selectedTab.intValue == 1) PrimaryCyan else CardDark)
-                                .clickable { selectedTab.intValue = 1 }
-                                .padding(vertical = 8.dp),
-                            contentAlignment = Alignment.Center,
-                        ) {
-                            Text("Tafsilotlar", color = if (selectedTab.intValue == 1) Color.Black else TextGray, fontSize = 13.sp, fontWeight = FontWeight.Bold)
-                        }
-                    }
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(horizontal = 20.dp, vertical = 6.dp)
+            .clip(RoundedCornerShape(14.dp))
+            .background(CardDark)
+            .padding(4.dp),
+        horizontalArrangement = Arrangement.Start,
+        verticalAlignment = Alignment.Top,
+    ) {
+        // Modifier order matters. clip comes before background and clickable so
+        // the fill and the ripple keep the rounded corners. The vertical padding
+        // comes after clickable, so the padded area also takes taps.
+        Box(
+            modifier = Modifier
+                .weight(1f)
+                .clip(RoundedCornerShape(10.dp))
+                .background(if (selectedTab.intValue == 0) PrimaryCyan else CardDark)
+                .clickable { selectedTab.intValue = 0 }
+                .padding(vertical = 8.dp),
+            contentAlignment = Alignment.Center,
+        ) {
+            // Reading uiState.value here makes this text recompose when the
+            // episode list changes, so the count stays current. An empty list
+            // shows 0.
+            Text("Qismlar (${uiState.value.episodes.size})", color = if (selectedTab.intValue == 0) Color.Black else TextGray, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+        }
+        Box(
+            modifier = Modifier
+                .weight(1f)
+                .clip(RoundedCornerShape(10.dp))
+                .background(if (selectedTab.intValue == 1) PrimaryCyan else CardDark)
+                .clickable { selectedTab.intValue = 1 }
+                .padding(vertical = 8.dp),
+            contentAlignment = Alignment.Center,
+        ) {
+            Text("Tafsilotlar", color = if (selectedTab.intValue == 1) Color.Black else TextGray, fontSize = 13.sp, fontWeight = FontWeight.Bold)
+        }
+    }
 }
