@@ -42,7 +42,7 @@ import uz.meduza.anime.core.ui.theme.PrimaryCyan
 import uz.meduza.anime.core.ui.theme.TextGray
 import uz.meduza.anime.core.ui.theme.TextWhite
 import uz.meduza.anime.ui.auth.ProfileAuthItemContent
-import uz.meduza.anime.ui.auth.ProfileAuthScreenItem
+import uz.meduza.anime.ui.auth.ProfileMessageItem
 import uz.meduza.anime.ui.auth.ProfileAuthSecurityItem
 import uz.meduza.anime.ui.auth.RegisterScreen
 import uz.meduza.anime.ui.auth.refreshAccessToken
@@ -75,7 +75,7 @@ fun ProfileScreen() {
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(16.dp)
     ) {
-        if (snackbarMessage.value != null) item { ProfileAuthScreenItem(snackbarMessage)(this) }
+        if (snackbarMessage.value != null) item { ProfileMessageItem(snackbarMessage)(this) }
         if (user == null) {
             item { ProfileAuthItemContent(scope, authManager, snackbarMessage) }
             item {

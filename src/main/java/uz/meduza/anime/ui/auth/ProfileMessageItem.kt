@@ -26,7 +26,7 @@ import uz.meduza.anime.MeduzaTextWhite
  * Serves as item content in a lazy list. The message state belongs to the caller and is shared
  * with it.
  */
-class ProfileAuthScreenItem(
+class ProfileMessageItem(
     private val snackbarMessage: MutableState<String?>
 ) : @Composable (LazyItemScope) -> Unit {
     @Composable
